@@ -1,0 +1,63 @@
+package com.gartaren.common.hmi.wrappers;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+/**
+ * Base class for relative layout views inflated from a layout resource.
+ */
+public abstract class MRelativeLayoutView extends RelativeLayout {
+
+	/**
+	 * @return the ID of the view to display
+	 */
+	protected abstract int getViewId();
+
+	/**
+	 * Called after the view is inflated.
+	 * 
+	 * @param view
+	 *            the inflated view
+	 */
+	protected abstract void handleViewCreated(View view);
+
+	/**
+	 * Initialize view
+	 */
+	public MRelativeLayoutView(Context context) {
+		super(context);
+		initView();
+	}
+
+	/**
+	 * Initialize view
+	 */
+	public MRelativeLayoutView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView();
+	}
+
+	/**
+	 * Initialize view
+	 */
+	public MRelativeLayoutView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initView();
+	}
+
+	/**
+	 * Runs from the constructor, so getViewId and handleViewCreated are called before subclass
+	 * fields are initialised.
+	 */
+	private void initView() {
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// Attaching to this returns this layout itself, so the cast to RelativeLayout always
+		// holds.
+		RelativeLayout view = (RelativeLayout) inflater.inflate(getViewId(), this, true);
+		handleViewCreated(view);
+	}
+
+}
