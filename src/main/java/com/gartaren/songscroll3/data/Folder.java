@@ -76,6 +76,11 @@ public class Folder implements SongListHeader {
     }
 
     @Override
+    public Song getSong() {
+        return firstSong;
+    }
+
+    @Override
     public Folder getFolder() {
         return this;
     }
