@@ -2235,7 +2235,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
         L.v("mRemoteControlClientCompat.editMetadata");
         remoteControlClient.editMetadata(true)
-                .putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, player.getSong().getArtist().getName()).putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, player.getSong().getArtist().getName()).putString(MediaMetadataRetriever.METADATA_KEY_TITLE, player.getSong().getTitle()).putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, player.getSong().getDuration()).putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bm).apply();
+                .putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, player.getSong().getArtist().getName()).putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, player.getSong().getAlbum().getName()).putString(MediaMetadataRetriever.METADATA_KEY_TITLE, player.getSong().getTitle()).putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, player.getSong().getDuration()).putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bm).apply();
     }
 
     /**
