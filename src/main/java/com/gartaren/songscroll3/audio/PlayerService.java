@@ -48,7 +48,7 @@ import com.gartaren.songscroll3.google.inapppurchase.ResourceMapper;
 import com.gartaren.songscroll3.google.inapppurchase.SongScrollIabManager;
 import com.gartaren.songscroll3.google.inapppurchase.SongScrollProduct;
 import com.gartaren.songscroll3.hmi.lyrics.LyricsFragment2;
-import com.gartaren.songscroll3.hmi.main.MainActivity1;
+import com.gartaren.songscroll3.hmi.main.MainActivity;
 import com.gartaren.songscroll3.hmi.settings.SettingsActivity;
 import com.gartaren.songscroll3.hmi.songlist.SongListItem;
 import com.gartaren.songscroll3.tools.mediabutton.IntentReceiver;
@@ -2111,7 +2111,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         }
 
         if ((notification == null) && create) {
-            PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity1.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
             {
                 Notification.Builder nb = new Notification.Builder(getApplicationContext());
