@@ -54,6 +54,7 @@ public class LibrayManager {
         intentFilter.addAction("NOTIFY_ID3_PROGRESS_COMPLETE");
         intentFilter.addAction("REFRESH_GENRES");
         intentFilter.addAction("BLACKLIST_ALL");
+        intentFilter.addAction("DO_CLEARBLACKLIST");
 
         // A second connect replaces the receiver instead of registering another one, so broadcasts
         // are not handled twice.
@@ -125,6 +126,8 @@ public class LibrayManager {
             getLib().refreshSortedSongs(context);
         } else if (action.equals("BLACKLIST_ALL")) {
             Blacklist.BlackList_All(context);
+        } else if (action.equals("DO_CLEARBLACKLIST")) {
+            Blacklist.Clear(context);
         } else if (action.equals("NOTIFY_ID3_PROGRESS_COMPLETE")) {
             getLib().refreshSortedSongs(context);
         }

@@ -951,11 +951,12 @@ public class Id3Editor {
 
             if (values.containsKey(FieldKey.GENRE)) {
                 String genreName = values.get(FieldKey.GENRE).trim();
-                // ID3v1 stores the genre as a numeric id, so the name is converted. ID3v2 keeps
-                // the free-text name.
+                // ID3v1 stores the genre as a numeric id, but jaudiotagger's v1 tag takes the
+                // list's name and looks the id up itself (a name not in the list is left
+                // undefined), so it gets the name as ID3v2 does.
                 String genreID = "" + Genres.GetGenreID(genreName);
 
-                id3v1.setField(FieldKey.GENRE, genreID);
+                id3v1.setField(FieldKey.GENRE, genreName);
                 id3v23.setField(FieldKey.GENRE, genreName);
             } else {
                 id3v1.setField(FieldKey.GENRE, song.getGenreName());
