@@ -35,7 +35,7 @@ import com.gartaren.songscroll3.data.Artist;
 import com.gartaren.songscroll3.data.Folder;
 import com.gartaren.songscroll3.data.Song;
 import com.gartaren.songscroll3.hmi.dialog.DialogBuilder;
-import com.gartaren.songscroll3.tools.id3.Id3Editor;
+import com.gartaren.songscroll3.tools.id3.ArtworkEditor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -329,37 +329,10 @@ public class ArtActivity extends MActivity {
     }
 
     /**
-     * The image is scaled to at most 512x512, saved as the album thumbnail file, and written into
-     * the songs' tags.
+     * ArtworkEditor sets the image on the songs; the caller then gets RESULT_OK.
      */
     private void editArtwork(Bitmap bitmap) {
-        //albumart
-        Bitmap resizedBitmap = BitmapHelper.resizeBitmap(bitmap, 512, 512);
-
-        File dir = new File(Environment.getExternalStorageDirectory() + "/albumthumbs/");
-        dir.mkdirs();
-        // The current time in milliseconds is used as the file name, so each save gets a new file.
-        String path = Environment.getExternalStorageDirectory() + "/albumthumbs/" + String.valueOf(System.currentTimeMillis());
-        boolean saveOk = BitmapHelper.saveAsFile(resizedBitmap, path);
-        if (saveOk) {
-            logger.v("editArtwork: saveAsFile OK " + path);
-            // update DB
-            for (Song song : this.mp3songs) {
-                Uri uri = Uri.fromFile(new File(path));
-                // The art is set per album id, so songs on the same album set the same URI again.
-                PlayerService.setAlbumArtUri(song.getAlbum().getAndroidId(), uri);
-            }
-            Sender.sendIntent("NOTIFY_ARTWORK_CHANGED", this);
-
-        } else {
-            logger.e("editArtwork saveAsFile FAILED " + path);
-        }
-
-        // ID3 tags
-        Map<FieldKey, String> values = new HashMap<>();
-        // The tag thread runs whether or not the thumbnail file was saved.
-        values.put(FieldKey.COVER_ART, encodeToBase64(resizedBitmap));
-        Id3Editor.StartId3Thread(this.mp3songs, values);
+        ArtworkEditor.editArtwork(bitmap, this.mp3songs, this);
 
         // Notify caller
         setResult(RESULT_OK);

@@ -874,14 +874,12 @@ public class Id3Editor {
                 tag.setField(FieldKey.TITLE, value);
             } else tag.setField(FieldKey.TITLE, song.getTitle());
 
-            // addField is used here instead of setField. Whether that replaces an existing track
-            // value depends on the tag type.
             if (values.containsKey(FieldKey.TRACK)) {
                 String value = values.get(FieldKey.TRACK).trim();
-                tag.addField(FieldKey.TRACK, value);
+                tag.setField(FieldKey.TRACK, value);
             } else    //must write old value back
             {
-                tag.addField(FieldKey.TRACK, song.getTrackNumber());
+                tag.setField(FieldKey.TRACK, song.getTrackNumber());
                 L.v("Setting old tracknum: " + song.getTrackNumber());
             }
 
@@ -995,7 +993,7 @@ public class Id3Editor {
                     id3v1.setField(FieldKey.YEAR, song.getAlbum().getYear());
                     id3v23.setField(FieldKey.YEAR, song.getAlbum().getYear());
                 }
-            } else {
+            } else if (!song.getAlbum().getYear().isEmpty()) {    //ID3v2 takes no empty year
                 id3v1.setField(FieldKey.YEAR, song.getAlbum().getYear());
                 id3v23.setField(FieldKey.YEAR, song.getAlbum().getYear());
             }
