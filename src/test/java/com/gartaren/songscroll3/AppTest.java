@@ -1,0 +1,65 @@
+package com.gartaren.songscroll3;
+
+import android.app.Activity;
+
+import com.gartaren.songscroll3.audio.PlayerService;
+import com.gartaren.songscroll3.host.AppHost;
+import com.gartaren.songscroll3.host.MusicHost;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+/**
+ * Starts the app as the start command does, on a copy of the sample music (tag edits write the
+ * files), and waits until the library is loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    protected File music;
+    protected Activity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        music = tmp.newFolder("music");
+        Path from = MusicHost.SAMPLE_MUSIC.toPath();
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path to = music.toPath().resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(path, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        activity = AppHost.launch(music);
+        waitFor(() -> PlayerService.getSongLoadProgress() >= 100);
+        idle();
+    }
+
+    /** Runs the main looper until the condition holds, failing after 10 s. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        if (!AppHost.runUntil(condition, 10000)) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Runs the main looper for a moment, so that background work and animations finish. */
+    protected static void idle() throws Exception {
+        AppHost.runUntil(() -> false, 300);
+    }
+}
