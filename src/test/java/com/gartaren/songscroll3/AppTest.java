@@ -1,6 +1,12 @@
 package com.gartaren.songscroll3;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gartaren.songscroll3.audio.PlayerService;
 import com.gartaren.songscroll3.host.AppHost;
@@ -61,5 +67,38 @@ public abstract class AppTest {
     /** Runs the main looper for a moment, so that background work and animations finish. */
     protected static void idle() throws Exception {
         AppHost.runUntil(() -> false, 300);
+    }
+
+    /** A finger's quick tap on the view: down, then up. */
+    protected static void tap(View view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** The song list's row that shows text. */
+    protected View row(String text) {
+        ListView list = (ListView) activity.findViewById(R.id.slf_songlist);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().equals(text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

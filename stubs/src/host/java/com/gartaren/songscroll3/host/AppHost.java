@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -60,12 +61,15 @@ public class AppHost {
         }
     }
 
-    /** Runs the main looper until done says so, or ms have passed; returns done's last answer. */
+    /**
+     * Runs the main looper, its clock going with the wall clock, until done says so, or ms have
+     * passed; returns done's last answer.
+     */
     public static boolean runUntil(Callable<Boolean> done, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (true) {
             startServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.call()) {
                 return true;
             }
