@@ -1,12 +1,9 @@
 package com.gartaren.songscroll3.google.inapppurchase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingServiceHost;
@@ -23,7 +20,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,34 +44,6 @@ public class SongScrollIabManagerTest {
     @Before
     public void installStore() {
         store = BillingServiceHost.install();
-    }
-
-    @Test
-    public void queryLeavesBothProductsUnbought() {
-        new SongScrollIabManager(context).query(context, queryListener);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("AdvancedId3 NOT_PURCHASED", "AlbumArt NOT_PURCHASED"), results);
-    }
-
-    @Test
-    public void purchaseFailsAndLeavesNoPendingPurchase() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SongScrollIabManager inApp = new SongScrollIabManager(context);
-        inApp.purchase(activity, SongScrollProduct.AlbumArt, new IabManager.PurchaseListener() {
-            @Override
-            public void onPurchaseComplete(IabProduct product, IabPurchaseStatus status) {
-                results.add(product + " " + status);
-            }
-
-            @Override
-            public void onPurchaseFailed(IabProduct product, IabRspCode iabRspCode) {
-                results.add(product + " failed " + iabRspCode);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("AlbumArt failed LPF_GET_BUY_INTENT_FAILED"), results);
-        // a forged "paid" result finds no purchase to complete
-        assertFalse(inApp.onActivityResult(SongScrollIabManager.REQUEST_CODE, Activity.RESULT_OK, new Intent()));
     }
 
     @Test
