@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -20,7 +24,10 @@ import com.gartaren.songscroll3.tools.remotecontrol.RemoteControlClientCompat;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
 
 public class IntentReceiverTest extends AppTest {
 
@@ -43,6 +50,23 @@ public class IntentReceiverTest extends AppTest {
         assertEquals(song.getTitle(), lockScreen.getString("" + MediaMetadataRetriever.METADATA_KEY_TITLE));
         assertEquals(song.getArtist().getName(), lockScreen.getString("" + MediaMetadataRetriever.METADATA_KEY_ARTIST));
         assertEquals(song.getAlbum().getName(), lockScreen.getString("" + MediaMetadataRetriever.METADATA_KEY_ALBUM));
+    }
+
+    @Test
+    public void theEndOfAMediaScanReloadsTheLibrary() throws Exception {
+        File copy = new File(music, "Copies/Night Bus.m4a");
+        copy.getParentFile().mkdirs();
+        Files.copy(new File(music, "Leo Marsh/Demo Tape/04 Night Bus.m4a").toPath(), copy.toPath());
+        MediaScannerConnection.scanFile(activity, new String[] { copy.getPath() }, null, null);
+
+        // as the system delivers it to the manifest's receivers (Robolectric's own delivery drops
+        // the filters' data schemes, so an intent with a uri would reach no one)
+        Intent finished = new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(music));
+        List<ResolveInfo> receivers = activity.getPackageManager().queryBroadcastReceivers(finished, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance())
+                .onReceive(activity.getApplicationContext(), finished);
+        waitFor(() -> PlayerService.getSong(copy.getPath()) != null);
     }
 
     /** A key press as the system hands it to the media button receiver: down, then up. */
