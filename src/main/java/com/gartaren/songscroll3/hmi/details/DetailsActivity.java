@@ -3,6 +3,7 @@ package com.gartaren.songscroll3.hmi.details;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.View;
 
 import com.gartaren.common.hmi.wrappers.MActivity;
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * Details of one song, album or folder, opened by a long press in the song list with the extras
  * objectType (the class's toString) and path (song, folder) or songScrollId (album). The list
- * itself is DetailsFragment, placed by the layout.
+ * itself is DetailsFragment, added into the layout's fragment1.
  */
 public class DetailsActivity extends MActivity {
     private static final Logger L = new Logger(DetailsActivity.class);
@@ -34,6 +35,14 @@ public class DetailsActivity extends MActivity {
      * Request code of ArtActivity and GalleryActivity; every other result belongs to a purchase.
      */
     private static final int EDIT_ARTWORK_RESULT = 300;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // a restored activity gets its fragment back by itself
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(R.id.fragment1, new DetailsFragment()).commit();
+    }
 
     @Override
     protected int getActivityLayoutId() {
