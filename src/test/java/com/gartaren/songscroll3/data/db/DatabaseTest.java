@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.net.Uri;
 
+import com.gartaren.songscroll3.data.Album;
+import com.gartaren.songscroll3.data.Library;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,12 +21,11 @@ public class DatabaseTest {
         Context context = RuntimeEnvironment.getApplication();
         Uri uri = Uri.parse("file:///sdcard/art/cover.jpg");
         Database database = new Database(context);
-        database.getAlbumArtTable().addRow(new RAlbumArt(7, uri));
+        new Library(database).setAlbumArtUri(7, uri);
         database.close();
 
         Database reopened = new Database(context);
-        RAlbumArt row = (RAlbumArt) reopened.getAlbumArtTable().queryRow("7");
-        assertEquals(uri, row.getUri());
+        assertEquals(uri, new Library(reopened).getAlbumArtUri(new Album("Static", "2008", 7, "Static::2008")));
         reopened.close();
     }
 }
