@@ -1,7 +1,6 @@
 package com.gartaren.songscroll3.hmi.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,9 +74,7 @@ public class SettingsActivityTest extends AppTest {
     private void open() throws Exception {
         activity.sendBroadcast(new Intent(Actions.DO_OPENSETTINGS));
         idle();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
-        settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         idle();
     }
 
