@@ -12,6 +12,7 @@ import com.gartaren.songscroll3.audio.PlayerService;
 import com.gartaren.songscroll3.host.AppHost;
 import com.gartaren.songscroll3.host.MusicHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -55,6 +56,15 @@ public abstract class AppTest {
         activity = AppHost.launch(music);
         waitFor(() -> PlayerService.getSongLoadProgress() >= 100);
         idle();
+    }
+
+    /**
+     * Ends the app's services, so that no service of this test (PlayerService keeps its instance
+     * in a static field) answers the next test's screen before its own service starts.
+     */
+    @After
+    public void stopApp() {
+        AppHost.stop();
     }
 
     /** Runs the main looper until the condition holds, failing after 10 s. */

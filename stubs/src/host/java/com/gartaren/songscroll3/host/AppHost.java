@@ -20,10 +20,13 @@ import com.android.vending.billing.IInAppBillingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -33,6 +36,7 @@ public class AppHost {
     public static IInAppBillingService.Stub.Store store;
 
     private static final Set<String> running = new HashSet<>();
+    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     /** Installs the stand-ins on the music folder and launches the app, as a tap on its icon. */
     public static Activity launch(File music) throws Exception {
@@ -56,9 +60,17 @@ public class AppHost {
             // Robolectric also lists the billing bind, which is not a service of the app.
             String name = (next.getComponent() == null) ? null : next.getComponent().getClassName();
             if ((name != null) && running.add(name)) {
-                Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create().startCommand(0, 1));
             }
         }
+    }
+
+    /** Destroys the services that the app started, as the end of its process does. */
+    public static void stop() {
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     /**
