@@ -204,6 +204,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 int newPos = songList.indexOf(elsePos);
                 songList.remove(thisSong);
                 songList.add(newPos, thisSong);
+                instance.getLib().getPlaylistManager().save(instance);
             }
         }
     }

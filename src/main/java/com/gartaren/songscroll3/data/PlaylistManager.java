@@ -69,13 +69,12 @@ public class PlaylistManager
                     reqUser_renamePlaylist(playlistName, windowContext);
                 else if (tag.equals("Delete"))
                 {
-                    playlists.remove(playlistName);
-
-                    // The name must be read after the remove above. getCurrentPlaylistName()
-                    // returns null for names missing from the map, so isCurrentPlaylist comes out
-                    // false here even when the deleted playlist was current.
+                    // The name must be read before the remove below. getCurrentPlaylistName()
+                    // returns null for names missing from the map, so isCurrentPlaylist would come
+                    // out false even when the deleted playlist was current.
                     String currentPlaylistName = getCurrentPlaylistName(windowContext);
                     boolean isCurrentPlaylist = (currentPlaylistName != null && currentPlaylistName.equals(playlistName) ? true : false);
+                    playlists.remove(playlistName);
 
                     if (isCurrentPlaylist)
                     {
