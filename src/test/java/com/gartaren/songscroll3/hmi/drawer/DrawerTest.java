@@ -47,7 +47,7 @@ public abstract class DrawerTest extends AppTest {
 
     /**
      * Opens the drawer and taps the control list's group, unless it is expanded, then scrolls the
-     * group's entry (when given) into view and returns its row.
+     * group's entry into view and returns its row.
      */
     protected View control(String group, String entry) throws Exception {
         openDrawer();
@@ -61,9 +61,6 @@ public abstract class DrawerTest extends AppTest {
             View row = shown(list, ExpandableListView.getPackedPositionForGroup(g));
             list.performItemClick(row, list.getPositionForView(row), g);
             idle();
-        }
-        if (entry == null) {
-            return null;
         }
         int c = 0;
         while (!adapter.groups.get(g).items.get(c).text1.toString().equals(entry)) {
