@@ -1,3 +1,4 @@
+// Stand-in host side of Google Play billing: answers the app's bind with the stand-in store (see below).
 package com.android.vending.billing;
 
 import static org.robolectric.Shadows.shadowOf;

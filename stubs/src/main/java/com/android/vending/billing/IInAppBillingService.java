@@ -1,3 +1,4 @@
+// Stand-in for Google Play's in-app billing service: a store that answers unpaid (see below).
 package com.android.vending.billing;
 
 import android.os.Binder;

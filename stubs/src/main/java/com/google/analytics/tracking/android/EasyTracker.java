@@ -1,3 +1,4 @@
+// Stand-in for Google Analytics' EasyTracker: sends nothing (see below).
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;

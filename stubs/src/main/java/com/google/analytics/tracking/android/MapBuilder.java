@@ -1,3 +1,4 @@
+// Stand-in for Google Analytics' MapBuilder: builds the event hit only (see below).
 package com.google.analytics.tracking.android;
 
 import java.util.HashMap;
