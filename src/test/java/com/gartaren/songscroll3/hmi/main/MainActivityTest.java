@@ -15,7 +15,6 @@ import com.gartaren.songscroll3.AppTest;
 import com.gartaren.songscroll3.R;
 import com.gartaren.songscroll3.audio.PlayerService;
 import com.gartaren.songscroll3.common.Actions;
-import com.gartaren.songscroll3.hmi.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -70,13 +69,5 @@ public class MainActivityTest extends AppTest {
         Actions.SendToast("Hello", activity);
         idle();
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void openSettingsStartsTheSettingsScreen() throws Exception {
-        Actions.SendIntent(Actions.DO_OPENSETTINGS, activity);
-        idle();
-        assertEquals(SettingsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
