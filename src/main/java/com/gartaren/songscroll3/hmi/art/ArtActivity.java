@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Base64;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -23,9 +21,7 @@ import android.widget.Toast;
 
 import com.gartaren.common.app.Screen;
 import com.gartaren.common.hmi.wrappers.MActivity;
-import com.gartaren.common.img.BitmapHelper;
 import com.gartaren.common.log.Logger;
-import com.gartaren.common.msg.Sender;
 import com.gartaren.common.net.ASyncHttpBitmapRequest;
 import com.gartaren.songscroll3.R;
 import com.gartaren.songscroll3.audio.PlayerService;
@@ -38,17 +34,13 @@ import com.gartaren.songscroll3.hmi.dialog.DialogBuilder;
 import com.gartaren.songscroll3.tools.id3.ArtworkEditor;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.jaudiotagger.tag.FieldKey;
 
 public class ArtActivity extends MActivity {
 
