@@ -47,6 +47,7 @@ import org.jaudiotagger.audio.flac.metadatablock.MetadataBlockDataPicture;
 import org.jaudiotagger.audio.mp3.MP3File;
 import org.jaudiotagger.tag.FieldDataInvalidException;
 import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.KeyNotFoundException;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagField;
 import org.jaudiotagger.tag.TagOptionSingleton;
@@ -783,22 +784,26 @@ public class Id3Editor {
             }
 
             for (FieldKey key : FieldKey.values()) {
-                if (id3.hasField(key)) {
-                    List<TagField> tagFields = id3.getFields(key);
+                try {
+                    if (id3.hasField(key)) {
+                        List<TagField> tagFields = id3.getFields(key);
 
-                    for (int i = 0; i < tagFields.size(); ++i) {
-                        TagField tagField = tagFields.get(i);
-                        if (tagField != null) {
-                            StringBuilder title = new StringBuilder(key.toString());
+                        for (int i = 0; i < tagFields.size(); ++i) {
+                            TagField tagField = tagFields.get(i);
+                            if (tagField != null) {
+                                StringBuilder title = new StringBuilder(key.toString());
 
-                            if (i > 0) {
-                                title.append(":").append(i);
+                                if (i > 0) {
+                                    title.append(":").append(i);
+                                }
+
+                                title.append(" (").append(tagField.getId()).append(")");
+                                tags.put(title.toString(), id3.getValue(key, i));
                             }
-
-                            title.append(" (").append(tagField.getId()).append(")");
-                            tags.put(title.toString(), id3.getValue(key, i));
                         }
                     }
+                } catch (KeyNotFoundException e) {
+                    // the tag type has no field for this key
                 }
             }
         } catch (Exception e) {

@@ -26,12 +26,12 @@ import android.widget.TextView;
 import com.gartaren.songscroll3.AppTest;
 import com.gartaren.songscroll3.R;
 import com.gartaren.songscroll3.audio.PlayerService;
-import com.gartaren.songscroll3.common.Actions;
 import com.gartaren.songscroll3.data.Song;
 import com.gartaren.songscroll3.google.inapppurchase.SongScrollProduct;
 import com.gartaren.songscroll3.hmi.art.ArtActivity;
 import com.gartaren.songscroll3.hmi.art.GalleryActivity;
 import com.gartaren.songscroll3.hmi.settings.SettingsActivity;
+import com.gartaren.songscroll3.host.AppHost;
 import com.gartaren.songscroll3.tools.id3.Id3Editor;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class DetailsActivityTest extends AppTest {
@@ -136,9 +137,9 @@ public class DetailsActivityTest extends AppTest {
         return AudioFileIO.read(new File(song.getPath())).getTag();
     }
 
-    @Test
-    public void infoGroupListsTheSongsTags() throws Exception {
-        DetailsActivity details = longPress(song("Low Tide"));
+    /** The rows of the song's info group, a "line1=line2" line each. */
+    private String info(String title) throws Exception {
+        DetailsActivity details = longPress(song(title));
         ExpandableListView lv = (ExpandableListView) details.findViewById(R.id.det_list);
         DetailsAdapter ad = (DetailsAdapter) lv.getExpandableListAdapter();
         int g = ad.getGroupCount() - 1;
@@ -149,8 +150,21 @@ public class DetailsActivityTest extends AppTest {
             rows.append(((TextView) v.findViewById(R.id.detitp_line1)).getText()).append('=')
                     .append(((TextView) v.findViewById(R.id.detitp_line2)).getText()).append('\n');
         }
-        assertTrue(rows.toString(), rows.toString().contains("...title=Low Tide\n"));
-        assertTrue(rows.toString(), rows.toString().contains("META=\n"));
+        return rows.toString();
+    }
+
+    @Test
+    public void infoGroupListsTheSongsTags() throws Exception {
+        String rows = info("Low Tide");
+        assertTrue(rows, rows.contains("...title=Low Tide\n"));
+        assertTrue(rows, rows.contains("META=\n"));
+    }
+
+    @Test
+    public void infoOfAnM4aSongListsTheTagsAfterOnesItCantHold() throws Exception {
+        String rows = info("Night Bus"); // the sample m4a has no year
+        assertTrue(rows, rows.contains("...TITLE (\u00a9nam)=Night Bus\n"));
+        assertTrue(rows, rows.contains("...TRACK (trkn)=4\n"));
     }
 
     @Test
@@ -202,13 +216,13 @@ public class DetailsActivityTest extends AppTest {
     }
 
     @Test
-    public void boughtAlbumEditIsUnlockedByThePurchaseNotice() throws Exception {
+    public void buyingFromALockedRowUnlocksTheAlbumEdit() throws Exception {
         Song song = song("Low Tide");
         DetailsActivity details = longPress(song.getAlbum());
-        SettingsActivity.setInAppPurchased(SongScrollProduct.AdvancedId3, true, details);
-        Actions.SendIntent(Actions.NOTIFY_INAPP_PURCHASED, details);
-        idle();
-        assertFalse(locked(details, "Edit tags", song.getAlbum().getDispName()));
+        AppHost.store.own("{\"productId\":\"advancedid3\",\"purchaseToken\":\"t1\"}", "");
+        click(details, "Edit tags", song.getAlbum().getDispName());
+        waitFor(() -> !locked(details, "Edit tags", song.getAlbum().getDispName()));
+        assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
         click(details, "Edit tags", song.getAlbum().getDispName());
         ((TextView) dialog().findViewById(R.id.dlg_id3_album).findViewById(R.id.dili_text)).setText("Harbour");
         press(DialogInterface.BUTTON_POSITIVE);
@@ -271,12 +285,11 @@ public class DetailsActivityTest extends AppTest {
         WebView web = (WebView) art.findViewById(R.id.aa_webview);
         assertEquals("http://www.google.com/search?tbm=isch&q=Anna+Berg+Harbour+Songs+album", shadowOf(web).getLastLoadedUrl());
 
-        // The image is served here; the JVM hands a download over as a stream only when it is
-        // not labelled an image.
+        // The image is served here, labelled as an image server does.
         byte[] image = Files.readAllBytes(png().toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cover", exchange -> {
-            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, image.length);
             exchange.getResponseBody().write(image);
             exchange.close();

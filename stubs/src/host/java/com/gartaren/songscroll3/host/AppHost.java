@@ -2,7 +2,8 @@
  * Stand-in for the Android system's part in running the app on the Robolectric host: installs the
  * MediaStore and billing stand-ins, launches the manifest's launcher activity, creates and starts
  * the services that the app asks for (Robolectric only records startService), and runs the main
- * looper while the app works in the background.
+ * looper while the app works in the background. URLConnection.getContent() answers an image's
+ * stream, as on Android (the JVM's own handlers answer an AWT image source).
  */
 package com.gartaren.songscroll3.host;
 
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -40,6 +43,7 @@ public class AppHost {
 
     /** Installs the stand-ins on the music folder and launches the app, as a tap on its icon. */
     public static Activity launch(File music) throws Exception {
+        imageContentAsStream();
         MusicHost.install(music);
         store = BillingServiceHost.install();
         running.clear();
@@ -51,6 +55,20 @@ public class AppHost {
                 Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
         startServices();
         return activity;
+    }
+
+    /** Makes getContent() of an image download answer its stream; the factory is set once per JVM. */
+    private static void imageContentAsStream() {
+        try {
+            URLConnection.setContentHandlerFactory(type -> type.startsWith("image/") ? new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws java.io.IOException {
+                    return connection.getInputStream();
+                }
+            } : null);
+        } catch (Error alreadySet) {
+            // set by an earlier launch in this JVM
+        }
     }
 
     /** Creates each service that the app asked to start since the last call, once, and starts it. */
