@@ -73,8 +73,13 @@ public class LogView extends FrameLayout {
                 tv.append(msg);
                 tv.append("\n");
 
-                // auto scroll to bottom
-                sv.fullScroll(View.FOCUS_DOWN);
+                // auto scroll to bottom once the appended line is laid out
+                sv.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sv.fullScroll(View.FOCUS_DOWN);
+                    }
+                });
             }
         });
     }

@@ -89,7 +89,7 @@ public abstract class TreeRow extends Row {
     }
 
     public boolean isRoot() {
-        return mParentId == null;
+        return mParentId == null || mParentId.isEmpty();
     }
 
     public boolean isMaximied() {

@@ -33,8 +33,7 @@ public abstract class TreeTable extends Table {
 
     // adds the root row unless a root with the same name already exists; returns the stored row
     public TreeRow registerRoot(TreeRow treeRow) {
-        // Roots here have an empty string as parentId, while isRoot tests for null, so a root
-        // passed to registerRoot is not reported as a root by isRoot.
+        // Roots here have an empty string as parentId.
         Assert.assertEquals("", treeRow.getParentId());
         TreeRow existingTreeRow = ((TreeRow) queryRowWhere("parentId='' and name='" + TreeRow.escapeSql(treeRow.getName()) + "'"));
         if (existingTreeRow == null) {

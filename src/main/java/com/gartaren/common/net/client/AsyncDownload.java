@@ -64,6 +64,7 @@ public class AsyncDownload {
             L.d("doInBackground");
             HttpURLConnection connection = null;
             InputStream is = null;
+            boolean complete = false;
             try {
                 URL url = params[0];
                 connection = (HttpURLConnection) url.openConnection();
@@ -104,12 +105,7 @@ public class AsyncDownload {
                         throw new Cancelled();
                     }
                     L.d("doInBackground download complete");
-                    mCallbackHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mObserver.onDownloadComplete(AsyncDownload.this);
-                        }
-                    });
+                    complete = true;
                 } else {
                     final String responseMessage = connection.getResponseMessage();
                     L.e("doInBackground invalid response code", responseCode, responseMessage, url);
@@ -158,8 +154,16 @@ public class AsyncDownload {
                     connection.disconnect();
                 }
             }
-            // This runs after the cleanup, so the cancel callback comes only once the output is
-            // closed.
+            // This runs after the cleanup, so the complete and cancel callbacks come only once the
+            // output is closed.
+            if (complete) {
+                mCallbackHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mObserver.onDownloadComplete(AsyncDownload.this);
+                    }
+                });
+            }
             if (isCancelled()) {
                 mCallbackHandler.post(new Runnable() {
                     @Override

@@ -76,8 +76,9 @@ public class UrlBuilder {
                 buffer.append(":").append(mPort);
             }
             buffer.append("/");
-            // A null path, like a null host, is appended as the text "null".
-            buffer.append(mPath);
+            if (mPath != null) {
+                buffer.append(mPath);
+            }
         }
         if (!mQuery.isEmpty()) {
             buffer.append("?");

@@ -38,7 +38,7 @@ public class FormBuilder {
 			b.addAttribute("max", max + "");
 		}
 		if (value != null) {
-			b.addBody(value + "");
+			b.addAttribute("value", value + "");
 		}
 		sb.append(b.toString());
 		return this;

@@ -63,23 +63,23 @@ class WebServerThread extends Thread {
 				try {
 					final Socket socket = serverSocket.accept();
 					L.i("run socket accepted", socket.getRemoteSocketAddress());
-						DefaultHttpServerConnection serverConnection = new DefaultHttpServerConnection();
+					DefaultHttpServerConnection serverConnection = new DefaultHttpServerConnection();
+					try {
 						serverConnection.bind(socket, new BasicHttpParams());
 						// Only one request is handled per connection even if the client asks to
 						// keep it alive.
 						httpService.handleRequest(serverConnection, httpContext);
-					// Not reached when handleRequest throws; such errors end the loop and stop the
-					// whole server.
-					serverConnection.shutdown();
+					} finally {
+						serverConnection.shutdown();
+					}
 				} catch (IOException e) {
 					L.w("run", e.getMessage());
-					// Any I/O error, including from a single client, stops the server rather than
-					// only that connection.
-					break;
+					// An error of one connection ends only that connection; the server stops once
+					// its socket is closed.
+					if (serverSocket.isClosed()) break;
 				} catch (HttpException e) {
 					L.e("run", e.getMessage());
 					e.printStackTrace();
-					break;
 				}
 			}
 			serverSocket.close();
