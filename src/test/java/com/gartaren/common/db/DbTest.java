@@ -1,0 +1,61 @@
+package com.gartaren.common.db;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DbTest {
+
+    static class Song extends MRow {
+        final String title;
+
+        Song(String id, String title) {
+            super(id);
+            this.title = title;
+        }
+
+        @Override
+        public ContentValues getContentValues() {
+            ContentValues values = new ContentValues();
+            values.put("_id", getId());
+            values.put("title", title);
+            return values;
+        }
+    }
+
+    @Test
+    public void rowsAreAddedReplacedByIdAndDeleted() {
+        MSQLiteOpenHelper helper = new MSQLiteOpenHelper("songs.db", 1,
+                Collections.singleton("create table songs (_id text primary key, title text)"),
+                RuntimeEnvironment.getApplication());
+        MTable table = new MTable(helper.getDB()) {
+            protected MRow createRowFromCursor(Cursor cursor) {
+                return new Song(cursor.getString(0), cursor.getString(1));
+            }
+            protected String getTableName() {
+                return "songs";
+            }
+            protected void changed() {}
+            protected String getRawSelect() {
+                return "select _id, title from songs";
+            }
+        };
+        table.addRow(new Song("1", "Low Tide"));
+        table.addRow(new Song("2", "First Snow"));
+        table.addRow(new Song("1", "High Tide"));
+        table.deleteRow(new Song("2", null));
+        List<MRow> rows = table.queryAllRows();
+        assertEquals(1, rows.size());
+        assertEquals("High Tide", ((Song) rows.get(0)).title);
+    }
+}
