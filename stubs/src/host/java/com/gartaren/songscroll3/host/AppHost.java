@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.time.Duration;
@@ -62,7 +63,7 @@ public class AppHost {
         try {
             URLConnection.setContentHandlerFactory(type -> type.startsWith("image/") ? new ContentHandler() {
                 @Override
-                public Object getContent(URLConnection connection) throws java.io.IOException {
+                public Object getContent(URLConnection connection) throws IOException {
                     return connection.getInputStream();
                 }
             } : null);
