@@ -82,8 +82,8 @@ public abstract class MTable {
     }
 
     /**
-     * Null where selects all rows; rows are built in cursor order, and the cursor is not closed
-     * here.
+     * Null where selects all rows; rows are built in cursor order, and the cursor is closed once
+     * they are read.
      */
     private List<MRow> queryRows(String where, String[] whereArgs) {
         final List<MRow> rows = new ArrayList<MRow>();
@@ -98,6 +98,7 @@ public abstract class MTable {
                 rows.add(createRowFromCursor(cursor));
                 cursor.moveToNext();
             }
+            cursor.close();
             return rows;
         } else {
             return rows;

@@ -97,7 +97,8 @@ public abstract class Table {
     }
 
     /**
-     * Null where selects all rows; the cursor is walked from first to last and not closed here.
+     * Null where selects all rows; the cursor is walked from first to last and closed on every
+     * path.
      */
     private List<Row> queryRows(final String where, final String[] whereArgs) {
         final List<Row> rows = new ArrayList<>();
@@ -107,16 +108,20 @@ public abstract class Table {
         }
         final Cursor cursor = getDb().rawQuery(rawSelect, whereArgs);
         if (cursor != null) {
-            cursor.moveToFirst();
-            while (!cursor.isAfterLast()) {
-                final Row row = createRowFromCursor(cursor);
-                // A null from a subclass stops the query instead of leaving null entries in the
-                // list.
-                if (row == null) throw new AssertionError("createRowFromCursor() returned null");
-                rows.add(row);
-                cursor.moveToNext();
+            try {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    final Row row = createRowFromCursor(cursor);
+                    // A null from a subclass stops the query instead of leaving null entries in the
+                    // list.
+                    if (row == null) throw new AssertionError("createRowFromCursor() returned null");
+                    rows.add(row);
+                    cursor.moveToNext();
+                }
+                return rows;
+            } finally {
+                cursor.close();
             }
-            return rows;
         } else {
             return rows;
         }
