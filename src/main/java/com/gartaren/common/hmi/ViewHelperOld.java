@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import junit.framework.Assert;
 
@@ -26,8 +25,8 @@ public class ViewHelperOld
 	{
 		ViewGroup.LayoutParams p = view.getLayoutParams();
 
-		// Only LinearLayout and RelativeLayout parameters are handled; any other type, or no
-		// parameters at all, fails the assertion.
+		// LinearLayout and other margin parameters, such as RelativeLayout's or FrameLayout's, are
+		// handled; any other type, or no parameters at all, fails the assertion.
 		if (p instanceof LinearLayout.LayoutParams)
 		{
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) p;
@@ -36,9 +35,9 @@ public class ViewHelperOld
 			// change.
 			view.setLayoutParams(lp);
 
-		} else if (p instanceof RelativeLayout.LayoutParams)
+		} else if (p instanceof ViewGroup.MarginLayoutParams)
 		{
-			RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) p;
+			ViewGroup.MarginLayoutParams rp = (ViewGroup.MarginLayoutParams) p;
 
 			rp.setMargins(rp.leftMargin, top, rp.rightMargin, rp.bottomMargin);
 			view.setLayoutParams(rp);
@@ -70,9 +69,9 @@ public class ViewHelperOld
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) p;
 			lp.setMargins(left, lp.topMargin, lp.rightMargin, lp.bottomMargin);
 			view.setLayoutParams(lp);
-		} else if (p instanceof RelativeLayout.LayoutParams)
+		} else if (p instanceof ViewGroup.MarginLayoutParams)
 		{
-			RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) p;
+			ViewGroup.MarginLayoutParams rp = (ViewGroup.MarginLayoutParams) p;
 			rp.setMargins(left, rp.topMargin, rp.rightMargin, rp.bottomMargin);
 			view.setLayoutParams(rp);
 		} else
@@ -82,13 +81,13 @@ public class ViewHelperOld
 	}
 
 	/**
-	 * This changes the parameters in place without setLayoutParams or requestLayout, so the new
-	 * height may not show until the next layout pass.
+	 * The parameters are set again so the view requests a new layout with the new height.
 	 */
 	public static void setHeight(View view, int height)
 	{
 		ViewGroup.LayoutParams p = view.getLayoutParams();
 		p.height = height;
+		view.setLayoutParams(p);
 	}
 
 	/**

@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.gartaren.common.db2.def.TableDef;
+import com.gartaren.common.hmi.anim.AnimationHelper;
 import com.gartaren.common.hmi.log.LogView;
 import com.gartaren.common.hmi.tree.TreeRow;
 import com.gartaren.common.hmi.tree.TreeTable;
@@ -41,12 +44,11 @@ public class ViewTest {
         }
     }
 
-    @Test
-    public void treeViewShowsARegisteredRootWithItsChildIndented() {
+    private static TreeTable newTreeTable() {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         TableDef def = TreeTable.getTableDef().setTitle("tree");
         db.execSQL(def.toSql());
-        TreeTable table = new TreeTable(db, def) {
+        return new TreeTable(db, def) {
             @Override
             protected TreeRow createTreeRowFromCursor(Cursor cursor) {
                 return new Node(cursor, this);
@@ -55,6 +57,11 @@ public class ViewTest {
             @Override
             protected void onTableChanged() {}
         };
+    }
+
+    @Test
+    public void treeViewShowsARegisteredRootWithItsChildIndented() {
+        TreeTable table = newTreeTable();
         TreeRow root = table.registerRoot(new Node("", "songs", table));
         root.registerChild(new Node(root.getId(), "rock", table));
         TreeView view = new TreeView(activity);
@@ -79,5 +86,34 @@ public class ViewTest {
         ScrollView scroll = (ScrollView) log.getChildAt(0);
         assertTrue(scroll.getChildAt(0).getHeight() > 400);
         assertEquals(scroll.getChildAt(0).getHeight() - scroll.getHeight(), scroll.getScrollY());
+    }
+
+    @Test
+    public void aRowDroppedOnItselfStaysWhereItWas() {
+        TreeTable table = newTreeTable();
+        TreeRow root = table.registerRoot(new Node("", "songs", table));
+        TreeRow rock = root.registerChild(new Node(root.getId(), "rock", table));
+        assertFalse(table.move(rock, rock));
+        assertEquals(root.getId(), rock.getParentId());
+    }
+
+    @Test
+    public void aViewFadedInBeforeItsFadeOutEndsStaysShown() {
+        View view = new View(activity);
+        activity.setContentView(view);
+        AnimationHelper.fadeOutGone(true, view);
+        AnimationHelper.fadeIn(true, view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(1f, view.getAlpha(), 0f);
+    }
+
+    @Test
+    public void topMarginIsSetInAFrameLayout() {
+        FrameLayout frame = new FrameLayout(activity);
+        View view = new View(activity);
+        frame.addView(view);
+        ViewHelperOld.setMarginTop(view, 7);
+        assertEquals(7, ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin);
     }
 }

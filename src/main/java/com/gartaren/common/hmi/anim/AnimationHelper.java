@@ -8,12 +8,17 @@ import android.view.animation.BounceInterpolator;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Static helpers that fade, flash, pop and squash views, always starting the animators at once;
  * each animator starts from the view's current value.
  */
 public class AnimationHelper {
+    // The running fade-out of each view, so a fade-in can cancel it.
+    private static final Map<View, Animator> sFadeOuts = new WeakHashMap<View, Animator>();
+
     public static void fadeIn(boolean animate, View... views) {
         fadeIn(1, animate, views);
     }
@@ -26,6 +31,10 @@ public class AnimationHelper {
         ObjectAnimator oas[] = new ObjectAnimator[views.length];
         for (int i = 0; i < views.length; i++) {
             View v = views[i];
+            Animator fadeOut = sFadeOuts.remove(v);
+            if (fadeOut != null) {
+                fadeOut.cancel();
+            }
             v.setVisibility(View.VISIBLE);
             ObjectAnimator oa = ObjectAnimator.ofFloat(v, "alpha", alpha);
             oas[i] = oa;
@@ -51,23 +60,29 @@ public class AnimationHelper {
             ObjectAnimator oa = ObjectAnimator.ofFloat(v, "alpha", 0f);
             oas[i] = oa;
         }
-        AnimatorSet as = new AnimatorSet();
+        final AnimatorSet as = new AnimatorSet();
         as.playTogether(oas);
         if (!animate) {
             as.setDuration(0);
         }
-        // AnimatorSet calls onAnimationEnd after cancel too, so a cancelled fade still applies
-        // targetState.
+        // AnimatorSet calls onAnimationEnd after cancel too, so targetState is applied only to the
+        // views whose fade-out this still is, not to those faded in again meanwhile.
         as.addListener(new MyAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 for (int i = 0; i < views.length; i++) {
                     View v = views[i];
-                    v.setVisibility(targetState);
+                    if (sFadeOuts.get(v) == as) {
+                        sFadeOuts.remove(v);
+                        v.setVisibility(targetState);
+                    }
                 }
 
             }
         });
+        for (View v : views) {
+            sFadeOuts.put(v, as);
+        }
         as.start();
     }
 

@@ -79,9 +79,9 @@ public abstract class TreeRow extends Row {
         Assert.assertNotSame(getId(), mParentId);
         TreeRow parent = getParent();
         String parentPath = parent != null ? parent.getPath() : mName;
-        // A root "a" gives "a/" and its child "b" gives "a//b/", because the parent path already
-        // ends in a slash.
-        return parent != null ? (parentPath + "/" + mName + "/") : (mName + "/");
+        // A root "a" gives "a/" and its child "b" gives "a/b/", as the parent path already ends in
+        // a slash.
+        return parent != null ? (parentPath + mName + "/") : (mName + "/");
     }
 
     public String getName() {
@@ -115,8 +115,7 @@ public abstract class TreeRow extends Row {
     public int getLevel() {
         String path = getPath();
         String[] split = path.split("/");
-        // The empty segment from the double slash counts in the split, so "a//b/" gives a level of
-        // 2, while a root gives 0.
+        // "a/b/" gives a level of 1, while a root gives 0.
         return split.length - 1;
     }
 

@@ -49,13 +49,13 @@ public abstract class TreeTable extends Table {
     }
 
     /**
-     * Refuses to move a row under one of its own descendants, which would make a cycle.
+     * Refuses to move a row under itself or one of its own descendants, which would make a cycle.
      */
     public boolean move(TreeRow draggedRow, final TreeRow droppedOnRow) {
         L.d("move", draggedRow, droppedOnRow);
         boolean valid = true;
         List<TreeRow> parents = droppedOnRow.getParents();
-        if (!parents.contains(draggedRow)) {
+        if (!parents.contains(draggedRow) && !draggedRow.equals(droppedOnRow)) {
             draggedRow.setParentId(droppedOnRow.getId());
             // The parent is set before registerChild, because registerChild requires it; if a
             // sibling with the same name exists, the dragged row is not stored.
