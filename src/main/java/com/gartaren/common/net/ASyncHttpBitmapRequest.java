@@ -37,7 +37,13 @@ public class ASyncHttpBitmapRequest {
 
 				// decodeStream returns null for unreadable image data, which is reported as
 				// BitmapDecodeFailed.
-				final Bitmap bitmap = BitmapFactory.decodeStream((InputStream) conn.getContent());
+				final InputStream in = (InputStream) conn.getContent();
+				final Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 
 				/*
 				 * Notify observer of the bitmap, or of a decoding failure

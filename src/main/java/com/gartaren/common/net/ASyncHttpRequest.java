@@ -196,7 +196,7 @@ public class ASyncHttpRequest {
 						/*
 						 * 9. Read HTTP content if any
 						 */
-						result.Content = EntityUtils.toString(httpResponse.getEntity());
+						result.Content = httpResponse.getEntity() != null ? EntityUtils.toString(httpResponse.getEntity()) : null;
 						L.v(func, "" + result.StatusCode, result.Message);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
@@ -206,6 +206,8 @@ public class ASyncHttpRequest {
 					} catch (IOException e) {
 						e.printStackTrace();
 						result.Message = "Failed to communicate with server";
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 
@@ -287,13 +289,15 @@ public class ASyncHttpRequest {
 						/*
 						 * 8. Read HTTP content if any
 						 */
-						result.Content = EntityUtils.toString(httpResponse.getEntity());
+						result.Content = httpResponse.getEntity() != null ? EntityUtils.toString(httpResponse.getEntity()) : null;
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 						result.Message = "Error while communicating with server";
 					} catch (IOException e) {
 						e.printStackTrace();
 						result.Message = "Failed to communicate with server";
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 
@@ -372,7 +376,7 @@ public class ASyncHttpRequest {
 						/*
 						 * 7. Read HTTP content if any
 						 */
-						result.Content = EntityUtils.toString(httpResponse.getEntity());
+						result.Content = httpResponse.getEntity() != null ? EntityUtils.toString(httpResponse.getEntity()) : null;
 						L.v("delete", "" + result.StatusCode, result.Message);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
@@ -380,6 +384,8 @@ public class ASyncHttpRequest {
 					} catch (IOException e) {
 						e.printStackTrace();
 						result.Message = "Failed to communicate with server";
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 

@@ -38,8 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Downloads and requests against a local server that answers /big with 10,000 bytes and anything
- * else with "method uri body".
+ * Downloads and requests against a local server that answers /big with 10,000 bytes, /none with
+ * 204 and no body, and anything else with "method uri body".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientTest {
@@ -55,6 +55,11 @@ public class ClientTest {
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/none")) {
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
+                return;
+            }
             String echo = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                     + new String(exchange.getRequestBody().readAllBytes(), UTF_8);
             byte[] body = exchange.getRequestURI().getPath().equals("/big") ? new byte[10000] : echo.getBytes(UTF_8);
@@ -151,5 +156,26 @@ public class ClientTest {
         }.post("http://127.0.0.1:" + port + "/p", null,
                 Collections.singletonList(new ASyncHttpRequest.Param("n", "v w")), 5000);
         assertEquals("Result [StatusCode=200, Message=OK, Content=POST /p n=v+w]", String.valueOf(await(result)));
+    }
+
+    @Test
+    public void putAndDeleteAnsweredWithoutABodyDeliverTheirStatus() throws Exception {
+        AtomicReference<ASyncHttpRequest.Result> put = new AtomicReference<>();
+        AtomicReference<ASyncHttpRequest.Result> delete = new AtomicReference<>();
+        String url = "http://127.0.0.1:" + port + "/none";
+        new ASyncHttpRequest() {
+            @Override
+            public void onHttpRspRcvd(Result r) {
+                put.set(r);
+            }
+        }.put(url, null, null, 5000);
+        new ASyncHttpRequest() {
+            @Override
+            public void onHttpRspRcvd(Result r) {
+                delete.set(r);
+            }
+        }.delete(url, null, 5000);
+        assertEquals("Result [StatusCode=204, Message=No Content, Content=null]", String.valueOf(await(put)));
+        assertEquals("Result [StatusCode=204, Message=No Content, Content=null]", String.valueOf(await(delete)));
     }
 }
