@@ -50,8 +50,8 @@ public class HtmlHelper {
 		});
 	}
 	public static void populateHtml(HttpResponse response, String html) {
-		// The header names no charset even though the body is UTF-8.
-		response.setHeader("Content-Type", "text/html");
+		// The header names the UTF-8 charset that the body is written in.
+		response.setHeader("Content-Type", "text/html; charset=UTF-8");
 		response.setEntity(entity(html));
 	}
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.gartaren.common.log.Logger;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.net.URLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
@@ -43,16 +43,15 @@ public class WebServerRequestHandlerAsset implements HttpRequestHandler {
 				@Override
 				public void writeTo(final OutputStream outstream) throws IOException {
 					OutputStreamWriter writer = new OutputStreamWriter(outstream, "UTF-8");
-					BufferedReader br = null;
+					InputStream in = null;
 					try {
-						// Reads with the platform default charset but writes UTF-8.
-						br = new BufferedReader(new InputStreamReader(context.getAssets().open(assetFilename)));
-						String line = br.readLine();
-						// readLine strips line terminators, so every line of the asset is joined
-						// without newlines.
-						while (line != null) {
-							writer.write(line);
-							line = br.readLine();
+						// The asset's bytes are copied as they are.
+						in = context.getAssets().open(assetFilename);
+						byte[] buffer = new byte[8192];
+						int count = in.read(buffer);
+						while (count != -1) {
+							outstream.write(buffer, 0, count);
+							count = in.read(buffer);
 						}
 					} catch (IOException e) {
 						L.e("handle", e.getMessage());
@@ -61,9 +60,9 @@ public class WebServerRequestHandlerAsset implements HttpRequestHandler {
 						// is not changed.
 						writer.write("IOException: " + e.getMessage());
 					} finally {
-						if (br != null) {
+						if (in != null) {
 							try {
-								br.close();
+								in.close();
 							} catch (IOException e) {
 							}
 						}
@@ -72,8 +71,10 @@ public class WebServerRequestHandlerAsset implements HttpRequestHandler {
 				}
 			});
 			
-			// Every asset is served as text/html whatever its file type.
-			response.setHeader("Content-Type", "text/html");
+			// The type follows the file name, e.g. text/css for "www/style.css"; unknown names are
+			// served as text/html.
+			String contentType = URLConnection.guessContentTypeFromName(assetFilename);
+			response.setHeader("Content-Type", contentType != null ? contentType : "text/html");
 			response.setEntity(entity);
 		
 	}

@@ -27,7 +27,7 @@ abstract public class WebServerRequestHandlerContent implements HttpRequestHandl
 	public void handle(HttpRequest request, HttpResponse response,
 			HttpContext aHttpContext) throws HttpException, IOException {
 		L.i("handle request", request);
-		response.setHeader("Content-Type", "text/html");
+		response.setHeader("Content-Type", "text/html; charset=UTF-8");
 		// The entity holds the content fetched here and writes it as UTF-8.
 		response.setEntity(HtmlHelper.entity(getContent()));
 	}
