@@ -8,7 +8,7 @@ import com.gartaren.common.json.JsonObject;
 /**
  * The "type" property selects the subtype on read; "TestA" maps to ConcreteClass.
  */
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 @JsonSubTypes({ @JsonSubTypes.Type(value = ConcreteClass.class, name = "TestA") })
 public abstract class AbstractBaseClass extends JsonObject
 {

@@ -81,7 +81,8 @@ public class UrlBuilder {
             }
         }
         if (!mQuery.isEmpty()) {
-            buffer.append("?");
+            // A preset URL that already has a query gets the pairs after an "&".
+            buffer.append(buffer.indexOf("?") < 0 ? "?" : "&");
             for (Map.Entry<String, String> entry : mQuery.entrySet()) {
                 // The encoder turns spaces into "+". A null value throws inside the encoder, which
                 // is not caught here.
