@@ -11,8 +11,6 @@ import android.view.KeyEvent;
 
 import com.gartaren.songscroll3.common.Actions;
 
-import junit.framework.Assert;
-
 public class IntentReceiver extends BroadcastReceiver
 {
 
@@ -87,10 +85,8 @@ public class IntentReceiver extends BroadcastReceiver
                     Actions.SendIntent("DO_STOP", "mediabutton", true, context);
                     break;
 
-                // Any key code not listed above fails this assertion, so only the media keys
-                // handled here may reach the receiver.
+                // Any key code not listed above, such as fast-forward or rewind, is ignored.
                 default:
-                    Assert.assertTrue(false);
                     break;
             }
 

@@ -50,6 +50,10 @@ public class IntentReceiverTest extends AppTest {
         assertEquals(song.getTitle(), lockScreen.getString("" + MediaMetadataRetriever.METADATA_KEY_TITLE));
         assertEquals(song.getArtist().getName(), lockScreen.getString("" + MediaMetadataRetriever.METADATA_KEY_ARTIST));
         assertEquals(song.getAlbum().getName(), lockScreen.getString("" + MediaMetadataRetriever.METADATA_KEY_ALBUM));
+
+        // a key the receiver has no command for is ignored
+        press(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        assertTrue(PlayerService.IsPlaying());
     }
 
     @Test
