@@ -196,7 +196,7 @@ public class DownloadRsp {
                                     // to "a b" followed by a newline.
                                     lyrics = URLDecoder.decode(xmlLyrics, "UTF-8");
                                 }
-                                catch (UnsupportedEncodingException e) {
+                                catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                     e("Failed to decode lyrics");
                                     continue; // skip to the next song
                                 }
