@@ -79,7 +79,10 @@ public class ASyncHttpRequest {
                             r.Message = "Error while communicating with server";
                         } catch (IOException e) {
                             e.printStackTrace();
+                            r.StatusCode = -1;
                             r.Message = "Failed to communicate with server";
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
 
                         return r;
@@ -154,7 +157,10 @@ public class ASyncHttpRequest {
                             r.Message = "Error while communicating with server";
                         } catch (IOException e) {
                             e.printStackTrace();
+                            r.StatusCode = -1;
                             r.Message = "Failed to communicate with server";
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
 
                         return r;
@@ -183,8 +189,8 @@ public class ASyncHttpRequest {
 
     public class Result {
         /**
-         * -1 means no HTTP response was received, which toHumanString uses to leave out the status
-         * code.
+         * -1 means no HTTP response was received or its body could not be read, which
+         * toHumanString uses to leave out the status code.
          */
         public int StatusCode = -1;
         public String Message;
