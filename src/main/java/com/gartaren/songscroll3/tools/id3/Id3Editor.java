@@ -881,7 +881,8 @@ public class Id3Editor {
 
             if (values.containsKey(FieldKey.TRACK)) {
                 String value = values.get(FieldKey.TRACK).trim();
-                tag.setField(FieldKey.TRACK, value);
+                if (value.isEmpty()) tag.deleteField(FieldKey.TRACK);
+                else tag.setField(FieldKey.TRACK, value);
             } else    //must write old value back
             {
                 tag.setField(FieldKey.TRACK, song.getTrackNumber());

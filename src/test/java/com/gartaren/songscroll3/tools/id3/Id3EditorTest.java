@@ -28,4 +28,13 @@ public class Id3EditorTest extends AppTest {
         MP3File file = (MP3File) AudioFileIO.read(new File(lowTide.getPath()));
         assertEquals("Blues", file.getID3v1Tag().getFirst(FieldKey.GENRE));
     }
+
+    @Test
+    public void clearingTheTrackOfAnM4aDeletesIt() throws Exception {
+        Song nightBus = PlayerService.getSong(new File(music, "Leo Marsh/Demo Tape/04 Night Bus.m4a").getPath());
+        Id3Editor.StartId3Thread(Collections.singletonList(nightBus), Collections.singletonMap(FieldKey.TRACK, ""));
+        waitFor(() -> !Id3Editor.EditInProgress());
+
+        assertEquals("", AudioFileIO.read(new File(nightBus.getPath())).getTag().getFirst(FieldKey.TRACK));
+    }
 }
