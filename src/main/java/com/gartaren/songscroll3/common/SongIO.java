@@ -60,11 +60,12 @@ public class SongIO {
 			}
 			try {
 				FileOutputStream out = new FileOutputStream(filename);
-				// PrintStream does not throw on write errors, so OK can be true even when the
-				// bytes were not all written.
+				// PrintStream does not throw on write errors; they are read from its error state.
 				PrintStream p = new PrintStream(out);
 				p.print(lyrics);
 				p.close();
+				if (p.checkError())
+					throw new IOException("write failed");
 				r.Message = "Song lyrics saved";
 				r.OK = true;
 			} catch (Exception e) {
@@ -99,8 +100,7 @@ public class SongIO {
 				return r;
 			}
 	        StringBuilder text = new StringBuilder();
-	        try {
-	            BufferedReader br = new BufferedReader(new FileReader(file));
+	        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 	            String line;
 	 
 	            // readLine drops the line endings, so every line, including the last, gets one
@@ -112,7 +112,6 @@ public class SongIO {
 				r.Data = text.toString();
 	            r.Message = "Song loaded OK";
 	            r.OK = true;
-	            br.close();
 	        }
 	        catch (IOException e) {
 				r.Message = "Error reading file: " + e.getMessage();
