@@ -61,14 +61,14 @@ public class VoiceInterpreter
 		command = command.replaceAll("^play sims ", "play ");
 
 		// Order matters: the random and filter patterns are checked before any "play" pattern, so
-		// "play random artist x" picks a random artist. The trailing " .*" needs text after the
-		// keyword, so a bare "random artist" falls through.
-		if( command.matches(".*(red|random|render) (artist|harvest) .*") )
+		// "play random artist x" picks a random artist. Text after the keyword is optional, so a
+		// bare "random artist" matches too.
+		if( command.matches(".*(red|random|render) (artist|harvest)( .*)?") )
 		{
 			Actions.SendToast("Random artist", context);
 			Actions.SendIntent("DO_PLAYRANDOMARTIST", context);
 		}
-		else if( command.matches(".*(red|random|render) (album) .*") )
+		else if( command.matches(".*(red|random|render) (album)( .*)?") )
 		{
 			Actions.SendToast("Random album", context);
 			Actions.SendIntent("DO_PLAYRANDOMALBUM", context);
