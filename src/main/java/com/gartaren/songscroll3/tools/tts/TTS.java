@@ -19,17 +19,21 @@ public class TTS implements TextToSpeech.OnInitListener, TextToSpeech.OnUtteranc
 	public static void Init( Context context )
 	{
 		logVerbose("Init");
-		// Calling Init again replaces the instance without shutting down the previous engine.
+		// Calling Init again shuts down the previous engine before replacing the instance.
+		Close();
 		instance=new TTS( context );
 	}
 
 	public static void Close()
 	{
 		logVerbose("Close");
-		// Close before Init does nothing. After Close the instance stays set, so Speak still calls
-		// into the shut-down engine.
+		// Close before Init does nothing. After Close the instance is cleared, so Speak reports
+		// failure until the next Init.
 		if( instance != null )
+		{
 			instance.mTts.shutdown();
+			instance=null;
+		}
 	}
 
 
@@ -50,9 +54,6 @@ public class TTS implements TextToSpeech.OnInitListener, TextToSpeech.OnUtteranc
 
 		mTts = new TextToSpeech( context, this );
 
-		// Called right after construction, before onInit has reported that the engine is ready.
-		mTts.setLanguage( Locale.US );
-
 		mTts.setOnUtteranceCompletedListener( this );
 	}
 
@@ -62,6 +63,9 @@ public class TTS implements TextToSpeech.OnInitListener, TextToSpeech.OnUtteranc
 	public void onInit( int arg0 )
 	{
 		logVerbose("onInit");
+		// The language can only be set once the engine is ready.
+		if( arg0 == TextToSpeech.SUCCESS )
+			mTts.setLanguage( Locale.US );
 	}
 
 	// ////////////////////////////////////////////////////////////////////////////////////
