@@ -22,17 +22,16 @@ public class LyricLine {
 		fixedLine = fixedLine.trim();
 
 		while (fixedLine.matches(".*,$"))
-			fixedLine = fixedLine.replaceAll(",$", "$");
+			fixedLine = fixedLine.replaceAll(",$", "");
 
 		while (fixedLine.matches(".*\\.$"))
-			fixedLine = fixedLine.replaceAll("\\.$", "$");
+			fixedLine = fixedLine.replaceAll("\\.$", "");
 
 		while (fixedLine.contains("  "))
 			fixedLine = fixedLine.replaceAll("  ", " ");
 
-		// The digits may be empty, so "[]text" matches and Integer.parseInt("") throws
-		// NumberFormatException; a very long digit run overflows int the same way.
-		Pattern pattern = Pattern.compile("^\\[(\\d*?)\\](.*?)$");
+		// One to nine digits always fit an int; "[]text" or a longer digit run is kept as text.
+		Pattern pattern = Pattern.compile("^\\[(\\d{1,9})\\](.*?)$");
 		Matcher matcher = pattern.matcher(fixedLine);
 
 		if (matcher.matches()) {

@@ -330,7 +330,9 @@ public class LyricsAdapter extends ArrayAdapter<LyricLine> {
 		Assert.assertNotNull(mEditText);
 		mTextCursorPos = mEditText.getSelectionStart();
 		pasteLyrics(mEditText.getText().toString());
-		mEditText.setSelection(mTextCursorPos);
+		// The rebuilt text can be shorter (blank lines and spaces dropped), so the cursor is kept
+		// inside it.
+		mEditText.setSelection(Math.min(mTextCursorPos, mEditText.length()));
 	}
 
 	public void updateFromListView() {

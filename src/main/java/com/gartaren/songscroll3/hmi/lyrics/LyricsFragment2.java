@@ -330,12 +330,13 @@ public class LyricsFragment2 extends Fragment implements View.OnClickListener, T
 				ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
 				ClipData clip = clipboard.getPrimaryClip();
-				if (clip != null) {
+				// A link or intent item holds no text
+				if (clip != null && clip.getItemAt(0).getText() != null) {
 					ClipData.Item item = clip.getItemAt(0);
 					String paste = item.getText().toString();
 					sSongData.pasteLyrics(paste, true);
 				} else {
-					toast("Cannot paste lyrics. Nothing in clipboard");
+					toast("Cannot paste lyrics. No text in clipboard");
 				}
 			} else if (v == mLyricsVB.but_edit_mnu_cleartiming) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -519,14 +520,15 @@ public class LyricsFragment2 extends Fragment implements View.OnClickListener, T
 	//-------------------------------------
 
 
-	public class SongData{
+	public static class SongData{
 		private Song mSong = null;
 		private LyricsAdapter mLyricsAdapter = null;
 		private boolean mHasUnsavedChanges = false;
 
 		public SongData(Song song, ListView lyricsList, EditText editLyrics){
 			mSong = song;
-			mLyricsAdapter = new LyricsAdapter(getActivity());
+			// The application context, because the static sSongData outlives this fragment's activity
+			mLyricsAdapter = new LyricsAdapter(lyricsList.getContext().getApplicationContext());
 			mLyricsAdapter.connect(lyricsList,editLyrics);
 			openLyrics();
 		}
@@ -541,7 +543,7 @@ public class LyricsFragment2 extends Fragment implements View.OnClickListener, T
 			mLyricsAdapter.pasteLyrics("");
 
 			// Delete the lyrics file
-			SongIO.DeleteSongScrollFile(mSong.getLyricFilename(),getActivity());
+			SongIO.DeleteSongScrollFile(mSong.getLyricFilename(),mLyricsAdapter.getContext());
 
 			//Refresh song infor
 			mSong.refreshSecondaryData();
@@ -696,7 +698,7 @@ public class LyricsFragment2 extends Fragment implements View.OnClickListener, T
 					xml += "<androidId>" + androidId + "</androidId>";
 
 					//Add lyrics
-					xml += "<songscrolllyrics>" + dump + "</songscrolllyrics>";
+					xml += "<songscrolllyrics>" + dump.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</songscrolllyrics>";
 
 					//Close root
 					xml += "</upload>";
@@ -725,6 +727,10 @@ public class LyricsFragment2 extends Fragment implements View.OnClickListener, T
 				public void onHttpRspRcvd(Result result) {
 					v("download: onHttpRspRcvd");
 					super.onHttpRspRcvd(result);
+
+					// Only act while this fragment has control
+					if(mLyricsVB == null)
+						return;
 
 					if(result.OK()){
 
