@@ -88,13 +88,13 @@ public class SongListAdapter extends ArrayAdapter<SongListItem> implements Secti
 		// always pairs with entry i of the other.
 		Assert.assertEquals(alphaIndexes.size(), alphaTexts.size());
 		int section = 0; // section, not position
-		// Returns the last section whose start lies strictly before the position. Example: starts
-		// [0, 5, 9], position 7 gives section 1, and position 5 also gives 1 because the <= test
-		// stops there. Position 0 and an empty list both give 0.
+		// Returns the last section whose start lies at or before the position. Example: starts
+		// [0, 5, 9], position 7 gives section 1, and position 5, the first row of section 1, also
+		// gives 1. Position 0 and an empty list both give 0.
 		for (int i = 0; i < alphaIndexes.size(); ++i)
 		{
 			// Simply iterate until we find it.
-			if (songListIndex <= alphaIndexes.get(i))
+			if (songListIndex < alphaIndexes.get(i))
 			{
 				break;
 			}

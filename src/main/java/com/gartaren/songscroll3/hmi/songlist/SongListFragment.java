@@ -424,6 +424,8 @@ public class SongListFragment extends Fragment implements OnScrollListener, Song
 			Runnable midRunnable = new Runnable() {
 				@Override
 				public void run() {
+					// onStop may have cleared vb during the fade; onResume refreshes the list then.
+					if (vb == null) return;
 					getAdapter().refresh(reason);
 				}
 			};
@@ -659,9 +661,9 @@ public class SongListFragment extends Fragment implements OnScrollListener, Song
 				public void onAnimationEnd(Animator animation) {
 					L.v("toggleSongAlbumView onAnimationEnd fadeout complete");
 					// The first visible row is captured before the refresh changes the rows, so
-					// the view can return to it afterwards. It is null when the list is empty, and
-					// scrollToSong then does nothing.
-					View view = vb.songlist.getChildAt(0);
+					// the view can return to it afterwards. It is null when the list is empty or the
+					// fragment has stopped (vb null), and scrollToSong then does nothing.
+					View view = vb == null ? null : vb.songlist.getChildAt(0);
 					SongListItem firstSli = null;
 					if (view != null) {
 						firstSli = (SongListItem) view.getTag();
@@ -672,6 +674,9 @@ public class SongListFragment extends Fragment implements OnScrollListener, Song
 						PlayerService.maximizeFolder(null, maximize);
 					else
 						PlayerService.maximizeAlbum(null, maximize);
+					// onStop may have cleared vb during the fade-out; onResume refreshes and shows
+					// the list then.
+					if (vb == null) return;
 					getAdapter().refresh(RefreshReasons.ToggleSongAlbumView);
 					// ensure the originally first song is in view
 					scrollToSong(firstSli, ScrollType.top, ScrollReason.MIN_MAX_ALL);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.SeekBar;
 
 import com.gartaren.songscroll3.AppTest;
@@ -28,6 +29,12 @@ public class MainActivityTest extends AppTest {
     @Test
     public void startsAndListsTheSampleAlbums() {
         assertEquals(4, list().getCount());
+    }
+
+    @Test
+    public void theFastScrollerGivesASectionsFirstRowItsOwnSection() {
+        SectionIndexer index = (SectionIndexer) list().getAdapter();
+        assertEquals(1, index.getSectionForPosition(index.getPositionForSection(1)));
     }
 
     @Test
