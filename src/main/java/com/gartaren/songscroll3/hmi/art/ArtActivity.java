@@ -225,6 +225,7 @@ public class ArtActivity extends MActivity {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "The selected image cannot be downloaded", Toast.LENGTH_SHORT).show();
             }
         } else {
             logger.v("onCreateContextMenu: Not an image");

@@ -140,8 +140,7 @@ public class GalleryActivity extends MActivity {
                         break;
                 }
 
-                // When nothing resolves, no editor is shown and the activity does not finish on
-                // its own.
+                // When nothing resolves, no editor is shown and the activity finishes straight away.
                 if (mp3songs != null) {
 
 
@@ -158,6 +157,8 @@ public class GalleryActivity extends MActivity {
                     });
 
 
+                } else {
+                    finish();
                 }
 
             } else {
