@@ -209,9 +209,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         }
     }
 
-    public static void removeSongFromCurrentPlaylist(Song song) {
+    public static void removeSongFromPlaylist(String playlist, Song song) {
         if (instance != null) {
-            instance.getLib().getPlaylistManager().removeSongFromCurrentPlaylist(song, instance);
+            instance.getLib().getPlaylistManager().removeSongFromPlaylist(playlist, song, instance);
         }
     }
 

@@ -441,16 +441,15 @@ public class PlaylistManager
     }
 
     /**
-     * Removes one occurrence of the song from the current playlist, if there is one. When no
-     * playlist is current, nothing is saved or sent.
+     * Removes one occurrence of the song from the named playlist, if there is one. When no
+     * playlist has that name, nothing is saved or sent.
      */
-    public void removeSongFromCurrentPlaylist(Song song, Context context)
+    public void removeSongFromPlaylist(String playlistName, Song song, Context context)
     {
-        String currentPlaylistName = getCurrentPlaylistName(context);
-        if (currentPlaylistName != null)
+        List<Song> playlist = playlists.get(playlistName);
+        if (playlist != null)
         {
-            List<Song> currentPlaylist = getPlaylist(currentPlaylistName);
-            currentPlaylist.remove(song);
+            playlist.remove(song);
             save(context);
             // Reloading right after saving drops the emptied playlists that save() skipped, so
             // memory matches what is stored.
@@ -469,7 +468,7 @@ public class PlaylistManager
                 playlist.remove(song);
         }
         save(context);
-        // Same save-then-reload step as removeSongFromCurrentPlaylist: any playlist emptied by
+        // Same save-then-reload step as removeSongFromPlaylist: any playlist emptied by
         // this removal goes away.
         reloadAll(context);
 

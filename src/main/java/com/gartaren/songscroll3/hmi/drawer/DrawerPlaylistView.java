@@ -207,11 +207,11 @@ public class DrawerPlaylistView extends ExpandableListView
 								Item item = (Item) adapter().getChild(g, c);
 								Song song = item.getSong();
 								L.v("dragSong " + adapter().getDragSong().getTitle());
-								L.v("hoverSong " + song.getTitle());
-								// Hovering over any other song moves the dragged song to that
-								// place at once, so the list reorders live while the finger moves,
-								// not on drop.
-								if (!adapter().getDragSong().equals(song))
+								L.v("hoverSong " + (song != null ? song.getTitle() : null));
+								// Hovering over any other song of the dragged song's playlist moves
+								// the dragged song to that place at once, so the list reorders live
+								// while the finger moves, not on drop.
+								if (song != null && item.getPlaylist().equals(adapter().getDragPlaylist()) && !adapter().getDragSong().equals(song))
 								{
 									// Stops auto-scrolling so the reorder is not followed by a
 									// scroll step that moves it again.
@@ -327,7 +327,8 @@ public class DrawerPlaylistView extends ExpandableListView
 			}
 		}
 
-		// Only rows tagged with an Item are songs; returns null when no song row is visible.
+		// Only rows tagged with an Item of the drag playlist count; returns null when no such row is
+		// visible.
 		private Song getFirstSong()
 		{
 			for (int i=0; i<thisListView.getChildCount(); i++)
@@ -336,7 +337,7 @@ public class DrawerPlaylistView extends ExpandableListView
 				if (view.getTag() != null)
 				{
 					// song
-					if (view.getTag() instanceof Item)
+					if (view.getTag() instanceof Item && ((Item) view.getTag()).getPlaylist().equals(adapter().getDragPlaylist()))
 					{
 						Item item = (Item) view.getTag();
 						Song song = item.getSong();
@@ -355,7 +356,7 @@ public class DrawerPlaylistView extends ExpandableListView
 				if (view.getTag() != null)
 				{
 					// song
-					if (view.getTag() instanceof Item)
+					if (view.getTag() instanceof Item && ((Item) view.getTag()).getPlaylist().equals(adapter().getDragPlaylist()))
 					{
 						Item item = (Item) view.getTag();
 						Song song = item.getSong();
@@ -380,14 +381,14 @@ public class DrawerPlaylistView extends ExpandableListView
 				{
 					Song firstItem = ((Item)adapter().getChild(groupPos, 0)).getSong();
 					Song lastItem = ((Item)adapter().getChild(groupPos, adapter().getChildrenCount(groupPos)-1)).getSong();
-					L.v("firstItem", firstItem.getTitle());
-					L.v("lastItem", lastItem.getTitle());
+					L.v("firstItem", firstItem != null ? firstItem.getTitle() : null);
+					L.v("lastItem", lastItem != null ? lastItem.getTitle() : null);
 					showUp = showDown = true;
 					for (int i = 0; i < thisListView.getChildCount(); i++)
 					{
 						View view = thisListView.getChildAt(i);
 						Object tag = view.getTag();
-						if (tag != null && tag instanceof Item)
+						if (tag instanceof Item && ((Item) tag).getSong() != null)
 						{
 							Item item = (Item) tag;
 							Song song = item.getSong();
@@ -505,7 +506,7 @@ public class DrawerPlaylistView extends ExpandableListView
 					{
 						// Runs before the click check so a committed swipe animates away
 						// regardless of how the touch ended.
-						handleSwipeDone(view, song);
+						handleSwipeDone(view, playlist, song);
 						// A tap plays the song only when it was an UP with no long press and no
 						// swipe; cancels and gestures reset the row.
 						if (action == MotionEvent.ACTION_UP && !longPressed && swiping == SwipeState.noswipe)
@@ -587,7 +588,7 @@ public class DrawerPlaylistView extends ExpandableListView
 			return consumed;
 		}
 
-		private void handleSwipeDone(final View v, final Song song)
+		private void handleSwipeDone(final View v, final String playlist, final Song song)
 		{
 			if (committed)
 			{
@@ -598,7 +599,7 @@ public class DrawerPlaylistView extends ExpandableListView
 					@Override
 					public void onAnimationEnd(Animator animation)
 					{
-						PlayerService.removeSongFromCurrentPlaylist(song);
+						PlayerService.removeSongFromPlaylist(playlist, song);
 					}
 				});
 				animator.start();

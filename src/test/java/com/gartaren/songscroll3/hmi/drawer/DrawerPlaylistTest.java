@@ -20,7 +20,9 @@ import com.gartaren.songscroll3.data.Song;
 import com.gartaren.songscroll3.hmi.settings.SettingsActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class DrawerPlaylistTest extends DrawerTest {
@@ -130,6 +132,42 @@ public class DrawerPlaylistTest extends DrawerTest {
         assertTrue(saved.indexOf("Polar Night") < saved.indexOf("First Snow"));
     }
 
+    /** Puts a playlist into the playlists' map, as a reload leaves one whose files are gone. */
+    private void put(String playlist, String... titles) throws Exception {
+        List<Song> songs = new ArrayList<>();
+        for (String title : titles) {
+            songs.add(PlayerService.getSortedSongs(false).stream().filter(s -> s.getTitle().equals(title)).findFirst().get());
+        }
+        PlayerService.getPlaylists().put(playlist, songs);
+        playlists().refresh(false);
+        idle();
+        for (int g = 0; g < playlists().getExpandableListAdapter().getGroupCount(); g++) {
+            playlists().expandGroup(g);
+        }
+        idle();
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // room for the three expanded playlists
+    public void draggingOverAnEmptyOrAnotherPlaylistLeavesThemAndStillMovesTheSong() throws Exception {
+        twoSongPlaylistShown();
+        put("Empty");
+        put("Playlist 2", "Low Tide");
+        View first = rowWith(playlists(), "First Snow");
+        touch(first, MotionEvent.ACTION_DOWN, 50, 5);
+        pass(600);
+        playlists().dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, 0));
+        for (String over : new String[] {"This playlist is empty", "Low Tide", "Polar Night"}) {
+            View row = rowWith(playlists(), over);
+            playlists().dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, row.getTop() + row.getHeight() / 2f));
+        }
+        playlists().dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, 0));
+        touch(first, MotionEvent.ACTION_UP, 50, 5);
+        idle();
+        assertEquals("Polar Night;First Snow;", titles(PlayerService.getPlaylists().get("Playlist 1")));
+        assertEquals("Low Tide;", titles(PlayerService.getPlaylists().get("Playlist 2")));
+    }
+
     private static DragEvent drag(int action, float y) {
         return DragEvent.obtain(action, 50, y, 0, 0, 0, null, null, null, null, null, false);
     }
@@ -140,6 +178,15 @@ public class DrawerPlaylistTest extends DrawerTest {
         swipe(rowWith(playlists(), "First Snow"), 200, 20);
         assertEquals("Polar Night;", titles(PlayerService.getCurrentPlaylist()));
         assertEquals(2, playlists().getChildCount());
+    }
+
+    @Test
+    public void swipingASongOutOfAnotherPlaylistRemovesItFromThatOne() throws Exception {
+        twoSongPlaylistShown();
+        put("Car", "First Snow");
+        swipe(rowWith(playlists(), "First Snow"), 200, 20);
+        assertEquals("First Snow;Polar Night;", titles(PlayerService.getPlaylists().get("Playlist 1")));
+        assertFalse(PlayerService.getPlaylists().containsKey("Car"));
     }
 
     @Test
