@@ -90,9 +90,9 @@ public class DrawerPlaylistAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        // Group ids are the positions themselves, so after refresh() reorders playlists the same
-        // id can point to a different playlist.
-        return groupPosition;
+        // Group ids come from the playlist names, so after refresh() adds or removes playlists the
+        // same id still points to the same playlist.
+        return groups.get(groupPosition).getPlaylist().hashCode();
     }
 
     @Override
