@@ -247,7 +247,7 @@ public class DetailsAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void run() {
                         WebSearch.SearchAlbumArt(context, album);
-                        sendStat(STAT_ACTION_WEB_SEARCH, "SEARCH_ALBUM");
+                        sendStat(STAT_ACTION_WEB_SEARCH, "SEARCH_ALBUMART");
                     }
                 });
         g.add(ch);
@@ -525,7 +525,7 @@ public class DetailsAdapter extends BaseExpandableListAdapter {
                                 // The artwork editor gets the album's SongScrollId here. Folder
                                 // and song artwork instead pass a key made from the path.
                                 Actions.SendIntent("EDIT_ARTWORK_ALBUM", "albumSongScrollId", album.getSongScrollId(), context);
-                                sendStat(STAT_ACTION_EDIT_ART, "EDIT_ARTIST");
+                                sendStat(STAT_ACTION_EDIT_ART, "EDIT_ALBUM");
                             } else
                                 PlayerService.purchaseInApp(fragment.getActivity(), SongScrollProduct.AlbumArt);
                         } else {
@@ -552,7 +552,7 @@ public class DetailsAdapter extends BaseExpandableListAdapter {
                         if (art) {
                             if (iapArt) {
                                 Actions.SendIntent("EDIT_ARTWORK_FOLDER", "path", Artist.GenerateKey(folder.getPath()), context);
-                                sendStat(STAT_ACTION_EDIT_ART, "EDIT_ARTIST");
+                                sendStat(STAT_ACTION_EDIT_ART, "EDIT_FOLDER");
                             } else
                                 PlayerService.purchaseInApp(fragment.getActivity(), SongScrollProduct.AlbumArt);
                         } else {

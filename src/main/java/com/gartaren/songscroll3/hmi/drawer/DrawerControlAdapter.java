@@ -398,9 +398,9 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 			    for (String genre : genres) {
 			    	String percentStr;
 			    	// A key of 0 stands for a share that rounds below one percent, so it shows as
-			    	// ">1%" rather than "0%".
+			    	// "<1%" rather than "0%".
 			    	if (percent == 0)
-			    		percentStr = ">1%";
+			    		percentStr = "<1%";
 			    	else
 			    		percentStr = percent + "%";
 			    	 
