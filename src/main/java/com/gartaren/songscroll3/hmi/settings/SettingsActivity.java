@@ -46,8 +46,7 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 	private static final Logger L = new Logger(SettingsActivity.class);
 	/**
 	 * Held only in a static field, not in preferences, so it resets to false whenever the process
-	 * restarts. It is separate from the "settings_songfiltercontrolvisible" preference that
-	 * ToggleSongFilterControlVisible flips.
+	 * restarts. ToggleSongFilterControlVisible flips it too.
 	 */
 	static boolean mIsSongFilterControlVisible=false;  
 
@@ -57,7 +56,7 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 	{
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
-		// The listener is registered here, and nothing in this class unregisters it.
+		// The listener is registered here and unregistered in onDestroy.
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
 		PreferenceScreen settings_mainscreen=(PreferenceScreen) findPreference("settings_mainscreen");
@@ -84,6 +83,13 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 		}
 		
 		refreshSummaries();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -256,12 +262,7 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 
 	public static void ToggleSongFilterControlVisible(Context context)
 	{
-		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
-		boolean visible=prefs.getBoolean("settings_songfiltercontrolvisible", false);
-		Editor editor=prefs.edit();
-		editor.putBoolean("settings_songfiltercontrolvisible", !visible);
-		// commit() writes synchronously and blocks the calling thread until the write finishes.
-		editor.commit();
+		mIsSongFilterControlVisible = !mIsSongFilterControlVisible;
 	}
 
 	private static float sDefaultTextSize=-1;
@@ -290,14 +291,13 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 	{
 		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
 		float defaultTextSize=GetDefaultTextSize(context);
-		// No lower or upper bound is enforced. Repeated shrinking can make the stored size zero or
-		// negative.
+		// Shrinking stops before the stored size reaches zero; no upper bound is enforced.
 		float size=prefs.getFloat("settings_songlisttextsize", defaultTextSize);
 		if (bigger)
 		{
 			size += 1.0f;
 		}
-		else
+		else if (size > 1.0f)
 		{
 			size -= 1.0f;
 		}
@@ -322,7 +322,7 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 		{
 			size += 1.0f;
 		}
-		else
+		else if (size > 1.0f)
 		{
 			size -= 1.0f;
 		}
@@ -592,31 +592,29 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 	/**
 	 * Wraps the first case-insensitive match of filter in source in a red font tag and
 	 * HTML-encodes the match. Every literal occurrence of that exact matched text is replaced, not
-	 * just the first one. The unmatched parts of source are not encoded on that path. When nothing
-	 * matches, or the pattern is invalid, the whole source is returned encoded.
+	 * just the first one, and the unmatched parts of source are encoded too. When nothing matches,
+	 * or the pattern is invalid, the whole source is returned encoded.
 	 */
 	public static String FindReplaceRed(String source, String filter)
 	{
 		String dest;
-		// escape backslashes and brackets before using the filter as a pattern
-		filter=filter.replace("\\", "\\\\");
-		// Only brackets and parentheses are escaped. Other regex metacharacters such as '.', '*',
-		// '+' and '?' still act as regex operators. Patterns that still fail to compile are
-		// handled by the catch below.
-		filter=filter.replace("[", "\\[");
-		filter=filter.replace("(", "\\(");
-		filter=filter.replace("]", "\\]");
-		filter=filter.replace(")", "\\)");
+		// the filter is matched as literal text, so no character of it acts as a regex operator
+		filter=Pattern.quote(filter);
 		try
 		{
 			Pattern p=Pattern.compile(filter, Pattern.CASE_INSENSITIVE);
 			Matcher m=p.matcher(source);
 			if (m.find())
 			{
-				// Replacing with String.replace uses the literal matched text. Without that, its
+				// Splitting on the quoted matched text takes it literally. Without the quote, its
 				// characters would be treated as regex again.
 				String s=m.group(0);
-				dest=source.replace(s, "<font color=\"red\">" + TextUtils.htmlEncode(s) + "</font>");
+				String[] parts=source.split(Pattern.quote(s), -1);
+				for (int i=0; i<parts.length; i++)
+				{
+					parts[i]=TextUtils.htmlEncode(parts[i]);
+				}
+				dest=TextUtils.join("<font color=\"red\">" + TextUtils.htmlEncode(s) + "</font>", parts);
 			}
 			else
 			{
