@@ -193,8 +193,10 @@ public class LibrayManager {
             L.e("refreshSongFromAndroidDb path not found in DB", where);
             Analytics.sendEvent(context, "error", "LibrayManager", "refreshSongFromAndroidDb " + where);
         }
-        // This is reached on both branches; a null cursor fails here after the error is reported.
-        cursor.close();
+        // This is reached on both branches; a null cursor has nothing to close.
+        if (cursor != null) {
+            cursor.close();
+        }
         // Genres are reloaded for the whole library, not just this song, because the stats are
         // cleared and rebuilt from all genres.
         refreshGenresFromAndroidDb();
@@ -244,6 +246,8 @@ public class LibrayManager {
     }
 
     void bg_refreshLookupFromAndroidDb() {
+        // The task keeps its own reference, as disconnect() clears the field while it may still run.
+        final Context context = this.context;
         AsyncTask<Void, Integer, Void> task = new AsyncTask<Void, Integer, Void>() {
             @Override
             protected Void doInBackground(Void... params) {

@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.net.Uri;
 
 import com.gartaren.songscroll3.AppTest;
 import com.gartaren.songscroll3.audio.PlayerService;
+import com.gartaren.songscroll3.common.Actions;
+import com.gartaren.songscroll3.host.AppHost;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class LibraryTest extends AppTest {
@@ -43,6 +50,26 @@ public class LibraryTest extends AppTest {
         assertEquals("file", art.getScheme());
         assertTrue(new File(art.getPath()).isFile());
         assertNull(PlayerService.getAlbumArtUri_(song("Low Tide").getAlbum()));
+    }
+
+    @Test
+    public void aSongRefreshWithoutTheMediaProviderKeepsTheSong() {
+        Song song = song("First Snow");
+        // with no provider for "media", its queries answer null, as when the provider is away
+        ShadowContentResolver.registerProviderInternal("media", null);
+        PlayerService.refreshSongFromAndroidDb(song.getPath());
+        assertEquals("Ambient", song.getGenreName());
+    }
+
+    @Test
+    public void aReloadStillRunningWhenTheServiceEndsCompletes() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        activity.sendBroadcast(new Intent(Actions.DO_RELOAD_FROM_ANDROID_DB));
+        waitFor(() -> !background.isEmpty());
+        AppHost.stop();
+        background.get(0).run();
+        idle();
     }
 
     static Song song(String title) {
