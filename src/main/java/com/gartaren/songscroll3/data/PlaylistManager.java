@@ -3,6 +3,7 @@ package com.gartaren.songscroll3.data;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 
 import com.gartaren.common.log.Logger;
@@ -121,7 +122,7 @@ public class PlaylistManager
 
             for (String playlistName : playlists.keySet())
             {
-                items.add(new DialogOption(Html.fromHtml(playlistName), R.drawable.playlist, playlistName));
+                items.add(new DialogOption(Html.fromHtml(TextUtils.htmlEncode(playlistName)), R.drawable.playlist, playlistName));
             }
             // A null tag marks the "Create new playlist" row. Playlist names come from trimmed,
             // non-empty input, so they can't be confused with it.
@@ -276,10 +277,15 @@ public class PlaylistManager
                                     // If the renamed playlist is the current one, the stored
                                     // current and last names are moved to the new name before the
                                     // key changes. Otherwise getCurrentPlaylistName() would stop
-                                    // finding it.
+                                    // finding it. If it is only the last one, the last name moves,
+                                    // so togglePlaylist() can still turn it back on.
                                     if (isCurrentPlaylist)
                                     {
                                         setCurrentPlaylistName(newPlaylistName, windowContext);
+                                    }
+                                    else if (oldPlaylistName.equals(SettingsActivity.GetLastPlaylistName(windowContext)))
+                                    {
+                                        SettingsActivity.SetLastPlaylistName(newPlaylistName, windowContext);
                                     }
 
                                     List<Song> playlist = playlists.get(oldPlaylistName);

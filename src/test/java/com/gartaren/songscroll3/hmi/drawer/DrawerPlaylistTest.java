@@ -155,6 +155,20 @@ public class DrawerPlaylistTest extends DrawerTest {
         rowWith(playlists(), "Road");
         assertEquals("Road", PlayerService.getCurrentPlaylistName());
 
+        // renamed while switched off, it still switches back on
+        activity.findViewById(R.id.ab_playlist).performClick();
+        idle();
+        longPress(playlists().getChildAt(0));
+        menu = dialog("Modify playlist...");
+        menu.getListView().performItemClick(rowWith(menu.getListView(), "Rename"), 0, 0);
+        rename = dialog("Rename playlist");
+        ((EditText) rename.findViewById(R.id.dlgbet_text)).setText("Trip");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        activity.findViewById(R.id.ab_playlist).performClick();
+        idle();
+        assertEquals("Trip", PlayerService.getCurrentPlaylistName());
+
         longPress(playlists().getChildAt(0));
         menu = dialog("Modify playlist...");
         menu.getListView().performItemClick(rowWith(menu.getListView(), "Delete"), 1, 1);
