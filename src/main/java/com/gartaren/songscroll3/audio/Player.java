@@ -81,6 +81,9 @@ public class Player {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
+        if (mEqualizer != null) {
+            mEqualizer.release();
+        }
         state = State.stopped;
     }
 
@@ -100,8 +103,8 @@ public class Player {
         v("Creating player for " + song.getPath());
 
         Player player = null;
+        MediaPlayer mp = new MediaPlayer();
         try {
-            MediaPlayer mp = new MediaPlayer();
             mp.reset();
             mp.setDataSource(song.getPath());
             mp.prepare();
@@ -116,6 +119,7 @@ public class Player {
             mp.setOnPreparedListener(observer);
         } catch (IOException e) {
             v(e.getMessage());
+            mp.release();
         }
 
         return player;

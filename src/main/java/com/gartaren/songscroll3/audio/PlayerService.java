@@ -591,7 +591,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         intentFilter.addAction("DO_PLAYRANDOMALBUM");
         intentFilter.addAction("DO_PLAYRANDOMALL");
         intentFilter.addAction("DO_CLEARFILTER");
-        intentFilter.addAction("DO_PLAYRANDOMALL");
+        intentFilter.addAction("DO_PLAYRANDOM");
         intentFilter.addAction("DO_PLAY");
         intentFilter.addAction("DO_PAUSE");
         intentFilter.addAction("DO_STOP");
@@ -776,9 +776,12 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                             item = list.get(listpos);
                         } else {
                             // Past the end of the list, down wraps around to the first song.
-                            // Because first returns a Song or null, the instanceof check ends the
-                            // loop in both cases.
+                            // first returns a Song, which the instanceof check takes, or null,
+                            // which ends the loop with no song.
                             item = getNextSong(null, NextSongType.first);
+                            if (item == null) {
+                                break;
+                            }
                         }
 
                         if (item instanceof Song) {
@@ -959,6 +962,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             player.stop();
             player = null;
         }
+        audioManager.abandonAudioFocus(this);
         stopForeground(true);
         isForeground = false;
         notification = null;
@@ -1056,6 +1060,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             L.v("goToStopped: RemoteControlClient: PLAYSTATE_STOPPED");
             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
         }
+        audioManager.abandonAudioFocus(this);
         // Stopping leaves the foreground and drops the notification. The next goToPlaying builds a
         // fresh one.
         stopForeground(true);
@@ -1173,6 +1178,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             break;
 
             case user_pause: {
+                goToPaused();
             }
             break;
 
@@ -2010,7 +2016,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             } else {
                 L.v("Filter already cleared");
             }
-        } else if (action.equals("DO_PLAYRANDOMALL")) {
+        } else if (action.equals("DO_PLAYRANDOM")) {
             String filtermode = intent.getStringExtra("filtermode");
             if (filtermode != null) {
                 SettingsActivity.FilterMode fm = SettingsActivity.FilterMode.valueOf(filtermode);
@@ -2257,6 +2263,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 String preset = eq.getPresetName(i);
                 presetList.add(preset);
             }
+            eq.release();
+            mp.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

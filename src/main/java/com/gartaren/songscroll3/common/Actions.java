@@ -41,11 +41,7 @@ public class Actions {
     public static final String DO_TOGGLEALBUMSONGVIEW = "DO_TOGGLEALBUMSONGVIEW";
     public static final String DO_CLEARBLACKLIST = "DO_CLEARBLACKLIST";
     public static final String DO_PLAYRANDOMALBUM = "DO_PLAYRANDOMALBUM";
-    /**
-     * DO_PLAYRANDOM and DO_PLAYRANDOMALL share the same action value, so a receiver cannot tell
-     * them apart.
-     */
-    public static final String DO_PLAYRANDOM = "DO_PLAYRANDOMALL";
+    public static final String DO_PLAYRANDOM = "DO_PLAYRANDOM";
     public static final String SHOW_TOAST = "SHOW_TOAST";
     public static final String DO_STARTVOICEACTIVITY = "DO_STARTVOICEACTIVITY";
     public static final String DO_PLAYRANDOMALL = "DO_PLAYRANDOMALL";

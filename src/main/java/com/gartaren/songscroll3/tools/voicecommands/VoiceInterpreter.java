@@ -92,7 +92,7 @@ public class VoiceInterpreter
 			// generic "play" branch.
 			command = command.replaceAll("^play artist", "").trim();
 
-	        Intent intent = new Intent("DO_PLAYRANDOMALL");
+	        Intent intent = new Intent("DO_PLAYRANDOM");
 	        intent.putExtra("filtermode", "artist");
 	        intent.putExtra("filter", command);
 
@@ -103,7 +103,7 @@ public class VoiceInterpreter
 		{
 			command = command.replaceAll("^play album", "").trim();
 
-	        Intent intent = new Intent("DO_PLAYRANDOMALL");
+	        Intent intent = new Intent("DO_PLAYRANDOM");
 	        intent.putExtra("filtermode", "album");
 	        intent.putExtra("filter", command);
 
@@ -120,7 +120,7 @@ public class VoiceInterpreter
 
 			if(year!=null)
 			{
-		        Intent intent = new Intent("DO_PLAYRANDOMALL");
+		        Intent intent = new Intent("DO_PLAYRANDOM");
 		        intent.putExtra("filtermode", "year");
 		        intent.putExtra("filter", year.toString());
 
@@ -129,7 +129,7 @@ public class VoiceInterpreter
 			}
 			else
 			{
-		        Intent intent = new Intent("DO_PLAYRANDOMALL");
+		        Intent intent = new Intent("DO_PLAYRANDOM");
 		        intent.putExtra("filtermode", "album");
 		        intent.putExtra("filter", command);
 
@@ -182,7 +182,7 @@ public class VoiceInterpreter
 			{
 				command = command.replaceAll("^play", "").trim();
 
-				Intent i = new Intent("DO_PLAYRANDOMALL");
+				Intent i = new Intent("DO_PLAYRANDOM");
 		        i.putExtra("filtermode", SettingsActivity.FilterMode.all.toString());
 		        i.putExtra("filter", command);
 				Actions.SendToast("Play '" + command + "'", context);
@@ -195,7 +195,7 @@ public class VoiceInterpreter
 			// because ".*" needs the trailing space that trim removed.
 			command = command.replaceAll("^play", "").trim();
 
-	        Intent intent = new Intent("DO_PLAYRANDOMALL");
+	        Intent intent = new Intent("DO_PLAYRANDOM");
 	        intent.putExtra("filtermode", SettingsActivity.FilterMode.all.toString());
 	        intent.putExtra("filter", command);
 			Actions.SendToast("Play '" + command + "'", context);
