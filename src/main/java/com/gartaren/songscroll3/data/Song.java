@@ -420,7 +420,7 @@ public class Song implements SongListItem
                 if ( filterMode.equals(FilterMode.title) || filterMode.equals(FilterMode.all) )
                     title = SettingsActivity.FindReplaceRed(getTitle(), filter);
                 else
-                    title = getTitle();
+                    title = TextUtils.htmlEncode(getTitle());
                 // The suffix is appended after highlighting, so the filter never matches the "(n)"
                 // text.
                 if ( getDuplicateIndex() > 0 )
@@ -432,7 +432,7 @@ public class Song implements SongListItem
                     if ( filterMode.equals(FilterMode.artist) || filterMode.equals(FilterMode.all) )
                         artist = SettingsActivity.FindReplaceRed(getArtist().getName(), filter) + " - ";
                     else
-                        artist = getArtist().getName() + " - ";
+                        artist = TextUtils.htmlEncode(getArtist().getName()) + " - ";
                 }
                 String s = artist + title;
                 mSecondaryData.title_cached = Html.fromHtml(s);
