@@ -40,39 +40,12 @@ public class DbTest {
         }
     }
 
-    @Test
-    public void rowsAreAddedReplacedByIdAndDeleted() {
+    /** The songs table; each cursor that builds a row is added to cursors. */
+    private static MTable songsTable(final List<Cursor> cursors) {
         MSQLiteOpenHelper helper = new MSQLiteOpenHelper("songs.db", 1,
                 Collections.singleton("create table songs (_id text primary key, title text)"),
                 RuntimeEnvironment.getApplication());
-        MTable table = new MTable(helper.getDB()) {
-            protected MRow createRowFromCursor(Cursor cursor) {
-                return new Song(cursor.getString(0), cursor.getString(1));
-            }
-            protected String getTableName() {
-                return "songs";
-            }
-            protected void changed() {}
-            protected String getRawSelect() {
-                return "select _id, title from songs";
-            }
-        };
-        table.addRow(new Song("1", "Low Tide"));
-        table.addRow(new Song("2", "First Snow"));
-        table.addRow(new Song("1", "High Tide"));
-        table.deleteRow(new Song("2", null));
-        List<MRow> rows = table.queryAllRows();
-        assertEquals(1, rows.size());
-        assertEquals("High Tide", ((Song) rows.get(0)).title);
-    }
-
-    @Test
-    public void queriesCloseTheirCursors() {
-        List<Cursor> cursors = new ArrayList<>();
-        MSQLiteOpenHelper helper = new MSQLiteOpenHelper("songs.db", 1,
-                Collections.singleton("create table songs (_id text primary key, title text)"),
-                RuntimeEnvironment.getApplication());
-        MTable songs = new MTable(helper.getDB()) {
+        return new MTable(helper.getDB()) {
             protected MRow createRowFromCursor(Cursor cursor) {
                 cursors.add(cursor);
                 return new Song(cursor.getString(0), cursor.getString(1));
@@ -85,6 +58,24 @@ public class DbTest {
                 return "select _id, title from songs";
             }
         };
+    }
+
+    @Test
+    public void rowsAreAddedReplacedByIdAndDeleted() {
+        MTable table = songsTable(new ArrayList<Cursor>());
+        table.addRow(new Song("1", "Low Tide"));
+        table.addRow(new Song("2", "First Snow"));
+        table.addRow(new Song("1", "High Tide"));
+        table.deleteRow(new Song("2", null));
+        List<MRow> rows = table.queryAllRows();
+        assertEquals(1, rows.size());
+        assertEquals("High Tide", ((Song) rows.get(0)).title);
+    }
+
+    @Test
+    public void queriesCloseTheirCursors() {
+        List<Cursor> cursors = new ArrayList<>();
+        MTable songs = songsTable(cursors);
         songs.addRow(new Song("1", "Low Tide"));
         songs.addRow(new Song("1", "High Tide"));
         SQLiteDatabase db = SQLiteDatabase.create(null);
