@@ -99,27 +99,27 @@ public class Logger {
 	public void e(Object... msg) {
 		// Level check happens before buildMsg, so filtered messages cost no string building.
 		if (sLogLevel <= Log.ERROR)
-			Log.e(mTag, buildMsg(mPrefix, (Object[])msg));
+			Log.e(mTag, buildMsg(mPrefix, msg));
 	}
 
 	public void w(Object... msg) {
 		if (sLogLevel <= Log.WARN)
-			Log.w(mTag, buildMsg(mPrefix, (Object[])msg));
+			Log.w(mTag, buildMsg(mPrefix, msg));
 	}
 
 	public void i(Object... msg) {
 		if (sLogLevel <= Log.INFO)
-			Log.i(mTag, buildMsg(mPrefix, (Object[])msg));
+			Log.i(mTag, buildMsg(mPrefix, msg));
 	}
 
 	public void d(Object...msg) {
 		if (sLogLevel <= Log.DEBUG)
-			Log.d(mTag, buildMsg(mPrefix, (Object[])msg));
+			Log.d(mTag, buildMsg(mPrefix, msg));
 	}
 
 	public void v(Object...msg) {
 		if (sLogLevel <= Log.VERBOSE)
-			Log.v(mTag, buildMsg(mPrefix, (Object[])msg));
+			Log.v(mTag, buildMsg(mPrefix, msg));
 	}
 
 	/**
@@ -132,9 +132,9 @@ public class Logger {
 		// Both branches still pass through the level check of the chosen method, so an error may
 		// be dropped if the level is set above ERROR.
 		if (ok)
-			v((Object[])msg);
+			v(msg);
 		else
-			e((Object[])msg);
+			e(msg);
 	}
 
 	/**
@@ -145,9 +145,9 @@ public class Logger {
 	 */
 	public void de(boolean ok, Object...msg) {
 		if (ok)
-			d((Object[])msg);
+			d(msg);
 		else
-			e((Object[])msg);
+			e(msg);
 	}
 
 	/**
@@ -157,9 +157,9 @@ public class Logger {
 	 */
 	public void ie(boolean ok, Object...msg) {
 		if (ok)
-			i((Object[])msg);
+			i(msg);
 		else
-			e((Object[])msg);
+			e(msg);
 	}
 
 	/**

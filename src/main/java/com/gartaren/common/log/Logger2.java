@@ -95,27 +95,27 @@ public class Logger2 {
 		// Logs only when the shared level is at or below ERROR; message text is built only after
 		// this check passes.
 		if (sLogLevel <= Log.ERROR)
-			Log.e(mTag, buildMsg(mPrefix, (Object[])msg));
+			Log.e(mTag, buildMsg(mPrefix, msg));
 	}
 
 	public void w(Object... msg) {
 		if (sLogLevel <= Log.WARN)
-			Log.w(mTag, buildMsg(mPrefix, (Object[])msg));
+			Log.w(mTag, buildMsg(mPrefix, msg));
 	}
 
 	public void i(Object... msg) {
 		if (sLogLevel <= Log.INFO)
-			Log.i(mTag, buildMsg(mPrefix, (Object[])msg));
+			Log.i(mTag, buildMsg(mPrefix, msg));
 	}
 
 	public void d(Object...msg) {
 		if (sLogLevel <= Log.DEBUG)
-			Log.d(mTag, buildMsg(mPrefix, (Object[])msg));
+			Log.d(mTag, buildMsg(mPrefix, msg));
 	}
 
 	public void v(Object...msg) {
 		if (sLogLevel <= Log.VERBOSE)
-			Log.v(mTag, buildMsg(mPrefix, (Object[])msg));
+			Log.v(mTag, buildMsg(mPrefix, msg));
 	}
 
 	/**
@@ -127,9 +127,9 @@ public class Logger2 {
 	public void ve(boolean ok, Object...msg) {
 		// The error branch is still filtered by the static level like any other call.
 		if (ok)
-			v((Object[])msg);
+			v(msg);
 		else
-			e((Object[])msg);
+			e(msg);
 	}
 
 	/**
@@ -140,9 +140,9 @@ public class Logger2 {
 	 */
 	public void de(boolean ok, Object...msg) {
 		if (ok)
-			d((Object[])msg);
+			d(msg);
 		else
-			e((Object[])msg);
+			e(msg);
 	}
 
 	/**
@@ -152,9 +152,9 @@ public class Logger2 {
 	 */
 	public void ie(boolean ok, Object...msg) {
 		if (ok)
-			i((Object[])msg);
+			i(msg);
 		else
-			e((Object[])msg);
+			e(msg);
 	}
 
 	/**
