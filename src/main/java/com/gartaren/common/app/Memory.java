@@ -10,7 +10,6 @@ public class Memory {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
 		// Integer division by 1048576 (1024 * 1024) truncates, so 1572863 bytes gives 1 MB.
-		long availableMegs = mi.availMem / 1048576L;
-		return availableMegs;
+		return mi.availMem / 1048576L;
 	}
 }

@@ -39,8 +39,7 @@ public class Logger {
 	 */
 	public Logger(String tag) {
 		// Only literal spaces are replaced; a null tag throws NullPointerException here.
-		String replaced = tag.replaceAll(" ", "-");
-		mTag = replaced;
+		mTag = tag.replaceAll(" ", "-");
 	}
 
 	/**

@@ -36,8 +36,7 @@ public class Logger2 {
 	 */
 	public Logger2(String tag) {
 		// Only literal spaces become dashes; a null tag throws NullPointerException.
-		String replaced = tag.replaceAll(" ", "-");
-		mTag = replaced;
+		mTag = tag.replaceAll(" ", "-");
 	}
 
 	/**

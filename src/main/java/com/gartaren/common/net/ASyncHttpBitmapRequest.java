@@ -29,8 +29,7 @@ public class ASyncHttpBitmapRequest {
 		@Override
 		public void run() {
 			try {
-				URL realUrl = null;
-				realUrl = new URL(url);
+				URL realUrl = new URL(url);
 				final URLConnection conn = realUrl.openConnection();
 				// Only the read timeout is set, so a slow connect is bounded by platform defaults.
 				conn.setReadTimeout(10000);

@@ -63,12 +63,10 @@ public class TreeAdapter extends ArrayAdapter<TreeRow> {
     public void refresh() {
         List<Row> rows = mTreeTable.queryAllRows();
         L.i("refresh", rows.size());
-        TreeRow row;
         this.clear();
         List<TreeRow> treeRows = new ArrayList<TreeRow>();
         for (Row r : rows) {
-            row = (TreeRow) r;
-            treeRows.add(row);
+            treeRows.add((TreeRow) r);
         }
         // Sorting by path puts every child directly after its parent, so the flat list reads as a
         // tree.

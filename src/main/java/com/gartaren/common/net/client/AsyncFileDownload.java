@@ -108,7 +108,6 @@ public class AsyncFileDownload {
         try {
             final BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(mFile));
             AsyncDownload download = new AsyncDownload(mUrl, outputStream, mContext, mDownloadObserver);
-            AsyncDownload.AsyncStartDownloadResult result;
             synchronized (mMustLock) {
                 // The download is stored before begin so a cancel issued concurrently can reach
                 // it.
@@ -116,8 +115,7 @@ public class AsyncFileDownload {
             }
             // Each call opens a new stream and a new AsyncDownload, so repeated begin calls start
             // repeated downloads. They never get DOWNLOAD_IN_PROGRESS.
-            result = download.begin();
-            return result;
+            return download.begin();
         } catch (FileNotFoundException e) {
             L.e("begin open output stream FAILED", e.getMessage());
             e.printStackTrace();

@@ -46,8 +46,7 @@ public class HttpPostRequest {
 				HttpEntity httpEntity = httpEntityEnclosingRequest.getEntity();
 				// Parses the body as URL-encoded form data.
 				List<NameValuePair> nvps = URLEncodedUtils.parse(httpEntity);
-				HttpPostRequest httpPostRequest = new HttpPostRequest(httpEntityEnclosingRequest, nvps);
-				return httpPostRequest;
+				return new HttpPostRequest(httpEntityEnclosingRequest, nvps);
 			} else {
 				L.e("create request is not a HttpEntityEnclosingRequest");
 			}
