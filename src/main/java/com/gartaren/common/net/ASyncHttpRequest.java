@@ -21,7 +21,6 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -185,7 +184,7 @@ public class ASyncHttpRequest {
 						 * 7 execute the request and wait for the request
 						 * completion (blocking call)
 						 */
-						httpResponse = httpClient.execute((HttpUriRequest) request);
+						httpResponse = httpClient.execute(request);
 
 						/*
 						 * 8. retrieve the status code of the request
