@@ -33,7 +33,7 @@ public abstract class Poller {
         // restart.
         mPollCount.set(0);
         if (pollNow) {
-            mPollHandler.post((mPollRunnable));
+            mPollHandler.post(mPollRunnable);
         } else {
             schedulePoll();
         }
