@@ -210,7 +210,7 @@ public class DrawerPuller {
 		L.v("closeDrawer " + (sendWhenDone != null) + " " + sendClosedIntent);
 	
 		drawerAnchor.setTranslationX(0);
-		setWidth(drawerAnchor, 30);
+		setWidth(drawerAnchor, ANCHOR_SMALL_WIDTH);
 		// Marked closed before the animation runs, so a new touch sees a closed drawer and may
 		// reselect.
 		observer.setDrawerOpened(false);
@@ -252,7 +252,7 @@ public class DrawerPuller {
 	public void closeDrawer_NoAnim() {
 		L.v("closeNoAnim");
 		drawerAnchor.setTranslationX(0);
-		setWidth(drawerAnchor, 30);
+		setWidth(drawerAnchor, ANCHOR_SMALL_WIDTH);
 		observer.setDrawerOpened(false);
 		drawerSlideParent.setTranslationX(-width);
 		drawerBackground.setAlpha(0);
