@@ -100,20 +100,22 @@ public class LibrayManager {
             getLib().refreshFilteredItems(context);
         } else if (action
                 .equals("NOTIFY_FILTER_CHANGED_USER")) {
-            // Flag value 1 is set when "maxall" is true and passed on to refreshFilteredItems.
+            // REFRESH_JOB_MAX_ALL is set when "maxall" is true and passed on to
+            // refreshFilteredItems.
             int flags = 0;
             if (intent.getBooleanExtra("maxall", false)) {
-                flags |= 1;
+                flags |= Library.REFRESH_JOB_MAX_ALL;
             }
             getLib().refreshFilteredItems(context, flags);
         } else if (action.equals("REFRESH_ALL_SONGS")) {
             getLib().refreshSortedSongs(context);
         } else if (action
                 .equals("NOTIFY_SONGDISPLAYSTYLE_CHANGED")) {
-            // Flag value 2 is set by the mere presence of "flashrefresh", whatever its value.
+            // REFRESH_JOB_FADE_OUT_IN is set by the mere presence of "flashrefresh", whatever its
+            // value.
             int flags = 0;
             if (intent.hasExtra("flashrefresh")) {
-                flags |= 2;
+                flags |= Library.REFRESH_JOB_FADE_OUT_IN;
             }
             getLib().refreshSortedSongs(context, flags);
         } else if (action
