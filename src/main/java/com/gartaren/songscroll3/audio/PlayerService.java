@@ -2256,7 +2256,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             MediaPlayer mp = new MediaPlayer();
             Equalizer eq = new Equalizer(0, mp.getAudioSessionId());
 
-            short len = (short) eq.getNumberOfPresets();
+            short len = eq.getNumberOfPresets();
             presetList = new ArrayList<String>();
 
             for (short i = 0; i < len; i++) {

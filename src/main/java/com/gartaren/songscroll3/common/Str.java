@@ -44,7 +44,7 @@ public class Str {
     static public String Date(int seconds_since_1970) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
         long since1970 = seconds_since_1970;
-        String result = format.format(new java.util.Date((long) since1970 * 1000));
+        String result = format.format(new java.util.Date(since1970 * 1000));
         return result;
     }
 
@@ -65,7 +65,7 @@ public class Str {
      */
     static public String ByteToMb(float b) {
         float mb = b / 1000000f;
-        String str = String.valueOf(String.format("%.2f", mb));
+        String str = String.format("%.2f", mb);
         str += "MB";
         return str;
     }
