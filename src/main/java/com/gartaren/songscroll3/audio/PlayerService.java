@@ -112,30 +112,30 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
     // -------------------------- From LibraryManager ---------------
 
-    public static List<Song> getAlbumSongs(Album album, boolean showSingles) {
+    public static List<Song> getAlbumSongs(Album album, boolean onlyEditable) {
         List<Song> songList = null;
         if (instance != null) {
-            songList = instance.getLib().getAlbumSongs(album, showSingles);
+            songList = instance.getLib().getAlbumSongs(album, onlyEditable);
         } else
             songList = new ArrayList<Song>();
 
         return songList;
     }
 
-    public static List<Song> getArtistSongs(Artist artist, boolean showAlbums) {
+    public static List<Song> getArtistSongs(Artist artist, boolean onlyEditable) {
         List<Song> songList = null;
         if (instance != null) {
-            songList = instance.getLib().getArtistSongs(artist, showAlbums);
+            songList = instance.getLib().getArtistSongs(artist, onlyEditable);
         } else
             songList = new ArrayList<Song>();
 
         return songList;
     }
 
-    public static List<Song> getFolderSongs(Folder folder, boolean showAlbums) {
+    public static List<Song> getFolderSongs(Folder folder, boolean onlyEditable) {
         List<Song> songList = null;
         if (instance != null) {
-            songList = instance.getLib().getFolderSongs(folder, showAlbums);
+            songList = instance.getLib().getFolderSongs(folder, onlyEditable);
         } else
             songList = new ArrayList<Song>();
 
@@ -182,10 +182,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         return artistList;
     }
 
-    public static List<Song> searchSongs(String queryUpper, String idUpper) {
+    public static List<Song> searchSongs(String title, String artistName) {
         List<Song> ret = null;
         if (instance != null) {
-            ret = instance.getLib().searchSongs(queryUpper, idUpper);
+            ret = instance.getLib().searchSongs(title, artistName);
         } else
             ret = new ArrayList<Song>();
 
@@ -215,15 +215,15 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         }
     }
 
-    public static void reqUser_addSongsToPlaylist(String title, String strSelect, int songCount, List<Song> songList, Context context) {
+    public static void reqUser_addSongsToPlaylist(String headInfo, String songsInfo, int icon, List<Song> songList, Context context) {
         if (instance != null) {
-            instance.getLib().getPlaylistManager().reqUser_addSongs(title, strSelect, songCount, songList, context);
+            instance.getLib().getPlaylistManager().reqUser_addSongs(headInfo, songsInfo, icon, songList, context);
         }
     }
 
-    public static void reqUser_playlistContext(String title, Context context) {
+    public static void reqUser_playlistContext(String playlistName, Context context) {
         if (instance != null) {
-            instance.getLib().getPlaylistManager().reqUser_playlistContext(title, context);
+            instance.getLib().getPlaylistManager().reqUser_playlistContext(playlistName, context);
         }
     }
 
@@ -843,9 +843,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                         }
 
                     }
-                    Song song2 = getSong();
-                    if (song2 != null) {
-                        candidates.remove(song2);
+                    Song currentSong = getSong();
+                    if (currentSong != null) {
+                        candidates.remove(currentSong);
                     }
                     if (candidates.size() == 0) {
                         L.v("randomHistory clear - no more random candiates");
@@ -855,7 +855,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                         candidates = new ArrayList<SongListItem>(list);
                         if (candidates.size() > 1) {
                             if (history.size() > 0) {
-                                candidates.remove(song2);
+                                candidates.remove(currentSong);
                             }
                         }
                     }
@@ -2080,9 +2080,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     if (history.isEmpty()) {
                         // Paths that no longer resolve to a library song are dropped silently.
                         for (String path : SettingsActivity.LoadHistory(this)) {
-                            Song song2 = getSong(path);
-                            if (song2 != null) {
-                                history.add(song2);
+                            Song historySong = getSong(path);
+                            if (historySong != null) {
+                                history.add(historySong);
                             }
                         }
                         L.v("history load " + history.size());
