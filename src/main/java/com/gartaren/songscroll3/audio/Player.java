@@ -126,10 +126,10 @@ public class Player {
     }
 
     public void rewind(int ms) {
-        int duration = getProgress();
+        int position = getProgress();
         // The result can go below zero when ms is larger than the current position.
-        duration -= ms;
-        seekTo(duration);
+        position -= ms;
+        seekTo(position);
     }
 
     public void seekTo(int ms) {
