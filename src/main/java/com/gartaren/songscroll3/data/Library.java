@@ -466,8 +466,8 @@ public class Library
             sortHelper.put(sorterName, s);
         }
 
-        Artist lastAlbumSortAlbum = null;
-        int lastAlbumSortAlbumCount = 0;
+        Artist lastArtist = null;
+        int artistCount = 0;
 
         stats.duplicateSongsTotal = 0;
         ArrayList<Song> sortedSongsNew = new ArrayList<>();
@@ -487,11 +487,11 @@ public class Library
             // In artist views, each new artist gets the next index color
             if ((displayStyle == SongDisplayStyle.ArtistsAlbumsByDate || displayStyle == SongDisplayStyle.ArtistsAlbumsByName))
             {
-                if (!song.getArtist().equals(lastAlbumSortAlbum))
+                if (!song.getArtist().equals(lastArtist))
                 {
-                    lastAlbumSortAlbum = song.getArtist();
-                    lastAlbumSortAlbum.setArtistIndexColorPair(ColorPair.fromIndex(lastAlbumSortAlbumCount));
-                    lastAlbumSortAlbumCount++;
+                    lastArtist = song.getArtist();
+                    lastArtist.setArtistIndexColorPair(ColorPair.fromIndex(artistCount));
+                    artistCount++;
                 }
             }
         }
