@@ -329,8 +329,8 @@ public class LibrayManager {
 
                     if (cursor != null) {
                         int thresh = -1;
-                        int maxsongs = cursor.getCount();
-                        L.v(maxsongs + " genres found");
+                        int maxgenres = cursor.getCount();
+                        L.v(maxgenres + " genres found");
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
 
@@ -365,7 +365,7 @@ public class LibrayManager {
                             genres++;
 
                             // genres fill the second half of the progress
-                            int newthresh = genres * 50 / maxsongs + 50;
+                            int newthresh = genres * 50 / maxgenres + 50;
                             if (newthresh > thresh + 2) {
                                 publishProgress(newthresh);
                                 thresh = newthresh;
