@@ -44,8 +44,7 @@ public class Str {
     static public String Date(int seconds_since_1970) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
         long since1970 = seconds_since_1970;
-        String result = format.format(new java.util.Date(since1970 * 1000));
-        return result;
+        return format.format(new java.util.Date(since1970 * 1000));
     }
 
     static public String append(String str1, String str2) {
