@@ -385,7 +385,7 @@ public class DetailsAdapter extends BaseExpandableListAdapter {
         // rows. A null value would throw here, because isEmpty is called on it.
         if (!value.isEmpty()) {
             DetailsItems.Child_ImgSelect ch = new DetailsItems.Child_ImgSelect(
-                    filterMode.icon1,
+                    filterMode.icon,
                     value,
                     s(CHILD_FILTER, filterMode.toString()),
                     new Runnable() {

@@ -388,10 +388,10 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 	public enum FilterMode
 	{
 		all(Icon.EARTH), artist(Icon.ARTIST), genre(Icon.GENRE), album(Icon.ALBUM), title(Icon.TITLE), year(Icon.YEAR), folder(Icon.FOLDER), filename(Icon.FILENAME);
-		public final Icon icon1;
-		FilterMode(Icon icon1)
+		public final Icon icon;
+		FilterMode(Icon icon)
 		{
-			this.icon1=icon1;
+			this.icon=icon;
 		}
 	}
 

@@ -420,7 +420,7 @@ public class TitleBarVB {
 
 	void refreshGui_searchModeButton() {
 		SettingsActivity.FilterMode filterMode = SettingsActivity.GetSongFilterMode(activity);
-		searchmode.setImageResource(filterMode.icon1.getGrey());
+		searchmode.setImageResource(filterMode.icon.getGrey());
 	}
 
 	void refreshGui_filtertext() {
