@@ -72,11 +72,11 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 			settings_mainscreen.removePreference(pref);
 		}
 		
-		String[] szlyrics= new String[]
+		String[] lyricsOptions= new String[]
 		{
 				"settings_changelyriclisttextsize",
 		};
-		for (String key : szlyrics)
+		for (String key : lyricsOptions)
 		{
 			Preference pref=findPreference(key);
 			settings_mainscreen.removePreference(pref);
@@ -400,10 +400,10 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
 		// An unknown or renamed enum name falls back to all instead of failing, so renaming
 		// constants resets the saved mode.
-		String FilterMode=prefs.getString("settings_songfiltermode", SettingsActivity.FilterMode.all.toString());
+		String filterModeName=prefs.getString("settings_songfiltermode", SettingsActivity.FilterMode.all.toString());
 		try
 		{
-			SettingsActivity.FilterMode filtermode=SettingsActivity.FilterMode.valueOf(FilterMode);
+			SettingsActivity.FilterMode filtermode=SettingsActivity.FilterMode.valueOf(filterModeName);
 			return filtermode;
 		}
 		catch (Exception ex)
