@@ -403,8 +403,7 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 		String filterModeName=prefs.getString("settings_songfiltermode", SettingsActivity.FilterMode.all.toString());
 		try
 		{
-			SettingsActivity.FilterMode filtermode=SettingsActivity.FilterMode.valueOf(filterModeName);
-			return filtermode;
+			return SettingsActivity.FilterMode.valueOf(filterModeName);
 		}
 		catch (Exception ex)
 		{
@@ -458,8 +457,7 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 		try
 		{
 			// Unknown stored names fall back to down.
-			PlayerService.NextSongType nextSong=PlayerService.NextSongType.valueOf(nextSongType);
-			return nextSong;
+			return PlayerService.NextSongType.valueOf(nextSongType);
 		}
 		catch (Exception ex)
 		{
@@ -572,8 +570,7 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 	public static String GetServerUrl(Context context)
 	{
 		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
-		String url=prefs.getString("settings_songscrollurl", "www.songserver.example");
-		return url;
+		return prefs.getString("settings_songscrollurl", "www.songserver.example");
 	}
 
 	public static String GetEqPreset(Context context)
@@ -660,8 +657,7 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 	public static boolean IsPlayListMode(Context context)
 	{
 		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
-		boolean playlistmode=prefs.getBoolean("settings_playlistmode", false);
-		return playlistmode;
+		return prefs.getBoolean("settings_playlistmode", false);
 	}
 
 	public static void SetPlayListMode(boolean playlistMode, Context context)
@@ -706,8 +702,7 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 	public static boolean IsDrawerOpened(Context context)
 	{
 		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
-		boolean opened=prefs.getBoolean("settings_draweropened", false);
-		return opened;
+		return prefs.getBoolean("settings_draweropened", false);
 	}
 
 	public static boolean IsDrawerClosed(Context context)
@@ -729,8 +724,7 @@ public class SettingsActivity extends PreferenceActivity  implements  OnSharedPr
 		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
 		String path=prefs.getString("settings_currentsong", "");
 		int progress=prefs.getInt("settings_currentsongprogress", 0);
-		Pair<String, Integer> pair=new Pair<String, Integer>(path, progress);
-		return pair;
+		return new Pair<String, Integer>(path, progress);
 	}
 
 	public static void SaveHistory(List<Song> history, Context context)
