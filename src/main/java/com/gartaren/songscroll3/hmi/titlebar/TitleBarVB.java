@@ -121,14 +121,14 @@ public class TitleBarVB {
 		// ----------------------------------------------------------------------------------------------------
 		{
 			// Load subviews by ID
-			filterView = (View) view.findViewById(R.id.rl_filtercontrol);
+			filterView = view.findViewById(R.id.rl_filtercontrol);
 			titleView = view.findViewById(R.id.rl_titlebar);
 			
 			icon = (ImageView) view.findViewById(R.id.ab_icon);
 			titleText = (TextView) view.findViewById(R.id.ab_line1);
 			artistText = (TextView) view.findViewById(R.id.ab_line2);
 			artistTextContainer = view.findViewById(R.id.ab_line2container);
-			textContainer = (View) view.findViewById(R.id.ab_songinfo);
+			textContainer = view.findViewById(R.id.ab_songinfo);
 			filtertext = (ClearableEditText) view.findViewById(R.id.txt_filtertext);
 			toggleminmax = (ImageButton) view.findViewById(R.id.ab_toggleminmax);
 			togglefilter = (ImageButton) view
