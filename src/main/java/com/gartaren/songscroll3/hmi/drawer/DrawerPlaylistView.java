@@ -32,7 +32,7 @@ public class DrawerPlaylistView extends ExpandableListView
 	private View scrollUpView;
 	private View scrollDownView;
 
-	private int WIDTH;
+	private int screenWidth;
 
 	public DrawerPlaylistView(Context context)
 	{
@@ -55,7 +55,7 @@ public class DrawerPlaylistView extends ExpandableListView
 	private void init(Context context)
 	{
 		thisListView = this;
-		WIDTH = Screen.getWidthPixels(context);
+		screenWidth = Screen.getWidthPixels(context);
 
 		setOnItemLongClickListener(new OnItemLongClickListener()
 		{
@@ -572,7 +572,7 @@ public class DrawerPlaylistView extends ExpandableListView
 							}
 							else
 							{
-								float percent = transX_abs / WIDTH;
+								float percent = transX_abs / screenWidth;
 								committed = percent > COMMIT_PERCENT;
 							}
 							transX_abs_prev = transX_abs;
@@ -594,7 +594,7 @@ public class DrawerPlaylistView extends ExpandableListView
 			{
 				// Slides the row fully off screen in the swipe direction, and the song is removed
 				// only when that animation ends.
-				ObjectAnimator animator = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, swiping == SwipeState.left ? -WIDTH : WIDTH);
+				ObjectAnimator animator = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, swiping == SwipeState.left ? -screenWidth : screenWidth);
 				animator.addListener(new MAnimatorListener(){
 					@Override
 					public void onAnimationEnd(Animator animation)
