@@ -340,8 +340,7 @@ public class DrawerPlaylistView extends ExpandableListView
 					if (view.getTag() instanceof Item && ((Item) view.getTag()).getPlaylist().equals(adapter().getDragPlaylist()))
 					{
 						Item item = (Item) view.getTag();
-						Song song = item.getSong();
-						return song;
+						return item.getSong();
 					}
 				}
 			}
@@ -359,8 +358,7 @@ public class DrawerPlaylistView extends ExpandableListView
 					if (view.getTag() instanceof Item && ((Item) view.getTag()).getPlaylist().equals(adapter().getDragPlaylist()))
 					{
 						Item item = (Item) view.getTag();
-						Song song = item.getSong();
-						return song;
+						return item.getSong();
 					}
 				}
 			}
