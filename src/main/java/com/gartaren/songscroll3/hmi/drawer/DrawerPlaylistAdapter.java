@@ -107,10 +107,10 @@ public class DrawerPlaylistAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
-        Item ia = (Item) getChild(groupPosition, childPosition);
+        Item item = (Item) getChild(groupPosition, childPosition);
         // Each empty playlist holds one placeholder item with a null song, so its group still
         // shows a row.
-        return ia.getSong() != null; // The empty playlist item is not selectable
+        return item.getSong() != null; // The empty playlist item is not selectable
     }
 
     /**
@@ -223,9 +223,9 @@ public class DrawerPlaylistAdapter extends BaseExpandableListAdapter {
         private final Song song;
         private final String playlist;
 
-        public Item(String s, Song song) {
+        public Item(String playlist, Song song) {
             this.song = song;
-            this.playlist = s;
+            this.playlist = playlist;
         }
 
         public Song getSong() {
@@ -355,10 +355,10 @@ public class DrawerPlaylistAdapter extends BaseExpandableListAdapter {
      */
     public DrawerPlaylistAdapter.Item getItem(int pos) {
         DrawerPlaylistAdapter.Item result = null;
-        String s = PlayerService.getCurrentPlaylistName();
-        Assert.assertNotNull(s);
+        String playlistName = PlayerService.getCurrentPlaylistName();
+        Assert.assertNotNull(playlistName);
         for (int i = 0; i < groups.size(); i++) {
-            if (groups.get(i).getPlaylist().equals(s)) {
+            if (groups.get(i).getPlaylist().equals(playlistName)) {
                 //noinspection ConstantConditions
                 result = (DrawerPlaylistAdapter.Item) groups.get(i).getItem(pos);
                 break;
