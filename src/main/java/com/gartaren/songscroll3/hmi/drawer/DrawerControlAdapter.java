@@ -64,19 +64,19 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 		
 		listView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Forward event to item's own handler (which we cached in tag)
 				OnItemClickListener item = (OnItemClickListener) v.getTag();
-				item.onItemClick(arg0, v, arg2, arg3);
+				item.onItemClick(parent, v, position, id);
 			}
 		});
 		
 		listView.setOnItemLongClickListener(new OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 				// Forward event to item's own handler (which we cached in tag)
 				OnItemLongClickListener item = (OnItemLongClickListener) v.getTag();
-				return item.onItemLongClick(arg0, v, arg2, arg3);
+				return item.onItemLongClick(parent, v, position, id);
 			}
 		});
 		
@@ -264,7 +264,7 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 				builder.setMessage(RESCAN_MSG);
 				builder.builder().setPositiveButton("Continue", new OnClickListener(){
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Rescan SD card
 						if (Build.VERSION.SDK_INT <= 18) {
 							Actions.SendToast("Requesting SD rescan...", v.getContext());
@@ -471,7 +471,7 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 		}
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			return false; // Not implemented
 		}
 	}
@@ -567,7 +567,7 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 		}
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			return false; // Not implemented
 		}
 
