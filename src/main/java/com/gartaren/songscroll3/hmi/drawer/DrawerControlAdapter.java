@@ -45,7 +45,7 @@ import junit.framework.Assert;
 public class DrawerControlAdapter extends BaseExpandableListAdapter {
 
 	private final static Logger L = new Logger(DrawerControlAdapter.class);
-	final List<Group> groups = new ArrayList();
+	final List<Group> groups = new ArrayList<>();
 	final LayoutInflater inflater;
 	final Observer observer;
 	
@@ -440,7 +440,7 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 	static class Group implements OnChildClickListener, OnItemLongClickListener {
 		String title;
 		int icon;
-		List<Item> items = new ArrayList();
+		List<Item> items = new ArrayList<>();
 		
 		public Group(String title, int icon) {
 			this.title = title;
@@ -481,7 +481,7 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 	static class Item implements OnChildClickListener, OnItemLongClickListener {
 		boolean highlighted = false;
 		boolean isSelectable = true;
-		Map<String, Object> objects = new HashMap();
+		Map<String, Object> objects = new HashMap<>();
 		
 		public enum Type {imgsel, textpair };
 		final CharSequence text1;
