@@ -266,7 +266,7 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Rescan SD card
-						if (Build.VERSION.SDK_INT <= 18) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							Actions.SendToast("Requesting SD rescan...", v.getContext());
 							Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
 							if (Settings.isSlimScreen(v.getContext()))
