@@ -265,7 +265,7 @@ public class DrawerPlaylistAdapter extends BaseExpandableListAdapter {
             ImageView qi_img = (ImageView) v.findViewById(R.id.qi_img);
             TextView qi_by = (TextView) v.findViewById(R.id.qi_by);
             Resources r = v.getContext().getResources();
-            Bitmap ibm;
+            Bitmap launcherBitmap;
 
             if (song != null) {
                 qi_by.setVisibility(View.VISIBLE);
@@ -301,9 +301,9 @@ public class DrawerPlaylistAdapter extends BaseExpandableListAdapter {
                         // the album id. Later rows for the same album skip the lookup.
                         bitmapCache.addBitmap(id, abitmap);
                     } else {
-                        ibm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-                        qi_img.setImageBitmap(ibm);
-                        bitmapCache.addBitmap(id, ibm);
+                        launcherBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+                        qi_img.setImageBitmap(launcherBitmap);
+                        bitmapCache.addBitmap(id, launcherBitmap);
                     }
                 }
 
