@@ -45,7 +45,7 @@ import junit.framework.Assert;
 public class DrawerControlAdapter extends BaseExpandableListAdapter {
 
 	private final static Logger L = new Logger(DrawerControlAdapter.class);
-	final List<Group> groups = new ArrayList();
+	final List<Group> groups = new ArrayList<>();
 	final LayoutInflater inflater;
 	final Observer observer;
 	
@@ -64,19 +64,19 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 		
 		listView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Forward event to item's own handler (which we cached in tag)
 				OnItemClickListener item = (OnItemClickListener) v.getTag();
-				item.onItemClick(arg0, v, arg2, arg3);
+				item.onItemClick(parent, v, position, id);
 			}
 		});
 		
 		listView.setOnItemLongClickListener(new OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 				// Forward event to item's own handler (which we cached in tag)
 				OnItemLongClickListener item = (OnItemLongClickListener) v.getTag();
-				return item.onItemLongClick(arg0, v, arg2, arg3);
+				return item.onItemLongClick(parent, v, position, id);
 			}
 		});
 		
@@ -264,9 +264,9 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 				builder.setMessage(RESCAN_MSG);
 				builder.builder().setPositiveButton("Continue", new OnClickListener(){
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Rescan SD card
-						if (Build.VERSION.SDK_INT <= 18) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							Actions.SendToast("Requesting SD rescan...", v.getContext());
 							Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
 							if (Settings.isSlimScreen(v.getContext()))
@@ -440,7 +440,7 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 	static class Group implements OnChildClickListener, OnItemLongClickListener {
 		String title;
 		int icon;
-		List<Item> items = new ArrayList();
+		List<Item> items = new ArrayList<>();
 		
 		public Group(String title, int icon) {
 			this.title = title;
@@ -471,7 +471,7 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 		}
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			return false; // Not implemented
 		}
 	}
@@ -481,7 +481,7 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 	static class Item implements OnChildClickListener, OnItemLongClickListener {
 		boolean highlighted = false;
 		boolean isSelectable = true;
-		Map<String, Object> objects = new HashMap();
+		Map<String, Object> objects = new HashMap<>();
 		
 		public enum Type {imgsel, textpair };
 		final CharSequence text1;
@@ -567,7 +567,7 @@ public class DrawerControlAdapter extends BaseExpandableListAdapter {
 		}
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			return false; // Not implemented
 		}
 
