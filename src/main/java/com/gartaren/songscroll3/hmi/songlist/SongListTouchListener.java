@@ -66,12 +66,11 @@ public class SongListTouchListener implements View.OnTouchListener {
 			    y0 = me.getY();
 			    transX_abs_prev = 0;
 			    downTime = System.currentTimeMillis();
-			    final View view1 = view;
 			    longClickTimer = new Runnable() {
 				    @Override
 				    public void run() {
 					    L.v("longClickTimer run");
-					    view1.setBackgroundColor(clickColor.getCode());
+					    view.setBackgroundColor(clickColor.getCode());
 					    longPressed = true;
 					    observer.onItemLongClick(sli);
 				    }
