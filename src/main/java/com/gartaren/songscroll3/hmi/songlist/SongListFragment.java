@@ -235,9 +235,9 @@ public class SongListFragment extends Fragment implements OnScrollListener, Song
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		mScrollState = scrollState;
-		// 0 is SCROLL_STATE_IDLE. Art is only refreshed once scrolling stops, and the delayed art
-		// refresh reads mScrollState to skip work mid-scroll.
-		if (scrollState == 0) {
+		// Art is only refreshed once scrolling stops, and the delayed art refresh reads mScrollState
+		// to skip work mid-scroll.
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			L.v("onScrollStateChanged - stopped");
 			refreshGui_albumart(RefreshReasons.onScrollStateChanged);
 		}
@@ -616,7 +616,7 @@ public class SongListFragment extends Fragment implements OnScrollListener, Song
 
 	/**
 	 * In split mode the drawer takes 40 % of the screen width and the list the rest, e.g. 1000 px
-	 * gives a 400 px margin and a 600 px list. A width of -1 is MATCH_PARENT.
+	 * gives a 400 px margin and a 600 px list.
 	 */
 	private void showListView(boolean fullWidth) {
 		L.v("showListView fullWidth=" + fullWidth);
@@ -624,7 +624,7 @@ public class SongListFragment extends Fragment implements OnScrollListener, Song
 		int width = Screen.getWidthPixels(getActivity());
 		if (fullWidth) {
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getView().getLayoutParams();
-			layoutParams.width = -1;
+			layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 			layoutParams.leftMargin = 0;
 		} else {
 			int drawerWidth = (int) (width * 0.4f);
