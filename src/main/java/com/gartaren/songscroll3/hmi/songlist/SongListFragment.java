@@ -654,7 +654,7 @@ public class SongListFragment extends Fragment implements OnScrollListener, Song
 
 		if (vb.songlist.getChildCount() >= 0) {
 			// fade out songlist
-			ObjectAnimator oa1 = ObjectAnimator.ofFloat(vb.songlist, View.ALPHA, new float[] { 0.0f });
+			ObjectAnimator oa1 = ObjectAnimator.ofFloat(vb.songlist, View.ALPHA, 0.0f);
 			oa1.setDuration(FADE_OUT_TIME);
 			oa1.addListener(new MAnimatorListener() {
 				@Override
@@ -682,7 +682,7 @@ public class SongListFragment extends Fragment implements OnScrollListener, Song
 					scrollToSong(firstSli, ScrollType.top, ScrollReason.MIN_MAX_ALL);
 
 					// fade songlist in
-					ObjectAnimator oa2 = ObjectAnimator.ofFloat(vb.songlist, View.ALPHA, new float[] { 1.0f });
+					ObjectAnimator oa2 = ObjectAnimator.ofFloat(vb.songlist, View.ALPHA, 1.0f);
 					oa2.setDuration(FADE_IN_TIME);
 					oa2.start();
 				}
