@@ -261,23 +261,23 @@ public class ArtActivity extends MActivity {
                 img.setPadding(30, 30, 30, 15);
                 // The preview is at least half the screen width square, however small the image
                 // is.
-                int width = Screen.getWidthPixels(ArtActivity.this) / 2;
-                img.setMinimumHeight(width);
-                img.setMinimumWidth(width);
+                int previewSize = Screen.getWidthPixels(ArtActivity.this) / 2;
+                img.setMinimumHeight(previewSize);
+                img.setMinimumWidth(previewSize);
                 ll.addView(img);
 
                 TextView tv = new TextView(ArtActivity.this);
                 tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                int width1 = bitmap.getWidth();
+                int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
 
-                String resol = width1 + "x" + height;
+                String resol = width + "x" + height;
                 // For example, 300x600 is labelled low and 200x800 very low. Either dimension
                 // below the limit is enough.
-                if (width1 < 256 || height < 256) {
+                if (width < 256 || height < 256) {
                     resol += " (" + getString(R.string.very_low_resolution) + ")";
-                } else if (width1 < 512 || height < 512) {
+                } else if (width < 512 || height < 512) {
                     resol += " (" + getString(R.string.low_resolution) + ")";
                 }
                 tv.setText(resol);
