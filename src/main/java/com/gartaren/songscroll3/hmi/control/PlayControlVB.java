@@ -70,7 +70,7 @@ public class PlayControlVB {
         this.but_drawer = (ImageButton) view.findViewById(R.id.pc1_drawer);
         this.but_drawer.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View viw) {
+            public void onClick(View v) {
                 Actions.SendIntent("DO_TOGGLEDRAWER", context);
             }
         });
