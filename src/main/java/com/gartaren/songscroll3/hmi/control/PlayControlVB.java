@@ -87,7 +87,7 @@ public class PlayControlVB {
         
         
         //fast forward
-        this.but_next = (ImageButton) view.findViewById(R.id.pc1_next);
+        this.but_next = view.findViewById(R.id.pc1_next);
             this.but_next.setOnTouchListener(new HoldingTouchListener(250,
                 new HoldingTouchListener.Observer() {
                     int delta = 10000;
