@@ -22,7 +22,7 @@ import junit.framework.Assert;
 public class PlayControlVB {
 
     final ImageButton but_playpause;
-    final ImageButton but_randommode;
+    final ImageButton but_playmode;
     private ImageButton but_drawer;
     final View but_prev;
     final View but_next;
@@ -116,8 +116,8 @@ public class PlayControlVB {
                 }));
 
         //playmode
-        this.but_randommode = (ImageButton) view.findViewById(R.id.pc1_playmode);
-        this.but_randommode.setOnClickListener(new View.OnClickListener() {
+        this.but_playmode = (ImageButton) view.findViewById(R.id.pc1_playmode);
+        this.but_playmode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cycles the play mode down, up, random and back to down, then saves it and
@@ -145,7 +145,7 @@ public class PlayControlVB {
      * it only flips an icon when the shown state differs.
      */
     public void refreshGui() {
-        Context context = but_randommode.getContext();
+        Context context = but_playmode.getContext();
         
         //playpause
         {   
@@ -189,22 +189,22 @@ public class PlayControlVB {
         }
             
             
-        //randommode
+        //playmode
         {
-            Integer res = (Integer) but_randommode.getTag();
+            Integer res = (Integer) but_playmode.getTag();
             PlayerService.NextSongType playmode = SettingsActivity.GetPlayMode(context);
             // On the first pass the icon is set directly without animation and the tag is set as
             // the baseline for later comparisons.
             if (res == null) {
                 if (playmode.equals(PlayerService.NextSongType.down)) {
-                    but_randommode.setImageResource(R.drawable.down);
-                    but_randommode.setTag(R.drawable.down);
+                    but_playmode.setImageResource(R.drawable.down);
+                    but_playmode.setTag(R.drawable.down);
                 } else if (playmode.equals(PlayerService.NextSongType.up)) {
-                    but_randommode.setImageResource(R.drawable.up);
-                    but_randommode.setTag(R.drawable.up);
+                    but_playmode.setImageResource(R.drawable.up);
+                    but_playmode.setTag(R.drawable.up);
                 } else if (playmode.equals(PlayerService.NextSongType.random)) {
-                    but_randommode.setImageResource(R.drawable.random);
-                    but_randommode.setTag(R.drawable.random);
+                    but_playmode.setImageResource(R.drawable.random);
+                    but_playmode.setTag(R.drawable.random);
                 } else {
                     Assert.assertTrue(false);
                 }
@@ -212,39 +212,39 @@ public class PlayControlVB {
                 // The tag holds the drawable id that is showing, so comparing it with the mode's
                 // drawable finds real changes.
                 if (playmode.equals(PlayerService.NextSongType.down) && res != R.drawable.down) {
-                    MObjectAnimator.flipY(but_randommode, 
+                    MObjectAnimator.flipY(but_playmode, 
                             new Runnable(){
                         @Override
                         public void run() {
-                            but_randommode.setImageResource(R.drawable.down);
+                            but_playmode.setImageResource(R.drawable.down);
                         }
                     }, 
                             null)
                     .start(MAnimatorSet.AnimationPlayType.SEQUENTIALLY);
-                    but_randommode.setTag(R.drawable.down);
+                    but_playmode.setTag(R.drawable.down);
                 } else if (playmode.equals(PlayerService.NextSongType.up) && res != R.drawable.up) {
                     // The up icon flips on the X axis while the other modes flip on Y.
-                    MObjectAnimator.flipX(but_randommode, 
+                    MObjectAnimator.flipX(but_playmode, 
                             new Runnable(){
                         @Override
                         public void run() {
-                            but_randommode.setImageResource(R.drawable.up);
+                            but_playmode.setImageResource(R.drawable.up);
                         }
                     }, 
                             null)
                     .start(MAnimatorSet.AnimationPlayType.SEQUENTIALLY);
-                    but_randommode.setTag(R.drawable.up);
+                    but_playmode.setTag(R.drawable.up);
                 } else if (playmode.equals(PlayerService.NextSongType.random) && res != R.drawable.random) {
-                    MObjectAnimator.flipY(but_randommode, 
+                    MObjectAnimator.flipY(but_playmode, 
                             new Runnable(){
                         @Override
                         public void run() {
-                            but_randommode.setImageResource(R.drawable.random);
+                            but_playmode.setImageResource(R.drawable.random);
                         }
                     }, 
                             null)
                     .start(MAnimatorSet.AnimationPlayType.SEQUENTIALLY);
-                    but_randommode.setTag(R.drawable.random);
+                    but_playmode.setTag(R.drawable.random);
                 }
             }
         }
