@@ -66,7 +66,7 @@ public class SongProgressVB {
                 // fires later on the same thread; the view becomes GONE only when the collapse
                 // finishes.
                 oa.addListener(new MAnimatorListener() {
-                    public void onAnimationEnd(Animator arg0) {
+                    public void onAnimationEnd(Animator animation) {
                         view.setVisibility(View.GONE);
                     }
                 });
