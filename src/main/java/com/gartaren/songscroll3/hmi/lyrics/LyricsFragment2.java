@@ -297,14 +297,14 @@ public class LyricsFragment2 extends Fragment implements View.OnClickListener, T
 			}
 
 			if (v == mLyricsVB.but_lyrics_mnu_file) {
-				int i = mLyricsVB.rl_lyrics_menu_file.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
-				mLyricsVB.rl_lyrics_menu_file.setVisibility(i);
+				int visibility = mLyricsVB.rl_lyrics_menu_file.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
+				mLyricsVB.rl_lyrics_menu_file.setVisibility(visibility);
 				mLyricsVB.rl_lyrics_menu_edit.setVisibility(View.GONE);
 				leaveOpen = true;
 
 			} else if (v == mLyricsVB.but_lyrics_mnu_edit) {
-				int i = mLyricsVB.rl_lyrics_menu_edit.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
-				mLyricsVB.rl_lyrics_menu_edit.setVisibility(i);
+				int visibility = mLyricsVB.rl_lyrics_menu_edit.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
+				mLyricsVB.rl_lyrics_menu_edit.setVisibility(visibility);
 				mLyricsVB.rl_lyrics_menu_file.setVisibility(View.GONE);
 				leaveOpen = true;
 
