@@ -29,10 +29,10 @@ public class IntentReceiver extends BroadcastReceiver
                 return;
             }
 
-            int action2 = keyEvent.getAction();
+            int keyAction = keyEvent.getAction();
             // Only the press (ACTION_DOWN) is acted on; a button release also arrives here, and
             // handling it too would fire every command twice.
-            if (action2 != KeyEvent.ACTION_DOWN) {
+            if (keyAction != KeyEvent.ACTION_DOWN) {
                 v("onReceive: ACTION_MEDIA_BUTTON aborted (not down)");
                 return;
             }
@@ -73,10 +73,9 @@ public class IntentReceiver extends BroadcastReceiver
                 case KeyEvent.KEYCODE_HEADSETHOOK: {
                     v("onReceive: ACTION_MEDIA_BUTTON KEYCODE_HEADSETHOOK");
 
-                    Intent intent2;
-                    intent2 = new Intent("DO_TOGGLEPLAYSTOP");
-                    intent2.putExtra("mediabutton", true);
-                    context.sendBroadcast(intent2);
+                    Intent toggleIntent = new Intent("DO_TOGGLEPLAYSTOP");
+                    toggleIntent.putExtra("mediabutton", true);
+                    context.sendBroadcast(toggleIntent);
 
                     break;
                 }
