@@ -21,7 +21,7 @@ public class IntentReceiver extends BroadcastReceiver
         // The action is compared without a null check, so an intent with no action throws here.
         String action = intent.getAction();
         if (action.equals(Intent.ACTION_MEDIA_BUTTON)) {
-            KeyEvent keyEvent = (KeyEvent) intent
+            KeyEvent keyEvent = intent
                     .getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
             if (keyEvent == null) {
