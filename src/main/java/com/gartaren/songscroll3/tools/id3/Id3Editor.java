@@ -309,13 +309,12 @@ public class Id3Editor {
                 String newTitle = titleVB.getValue();
                 if (newTitle != null) values.put(FieldKey.TITLE, newTitle);
 
-                final Map<FieldKey, String> values2 = values;
                 Runnable runnable = new Runnable()
                 {
                     public void run() {
                         // Can return without effect: no values, no songs, no player service, or an
                         // edit already running. done() is still called in every case.
-                        Id3Editor.StartId3Thread(mp3songs, values2); //is a no-op if values.size==0||files.size==0
+                        Id3Editor.StartId3Thread(mp3songs, values); //is a no-op if values.size==0||files.size==0
                         observer.done();
                     }
                 };
@@ -600,8 +599,6 @@ public class Id3Editor {
                         // seconds per file.
                         final CountDownLatch cdl = new CountDownLatch(1);
 
-                        final int percent2 = percent;
-
                         // A null MIME type leaves the scanner to work out the type from the file.
                         final String mimeType = null;
 
@@ -623,7 +620,7 @@ public class Id3Editor {
                                         // ends the batch) is sent from the scan callback, not from
                                         // the loop. If the callback never comes, that update is
                                         // never sent.
-                                        pubProg(percent2, song, result.SuccessCount, result.FailureCount);
+                                        pubProg(percent, song, result.SuccessCount, result.FailureCount);
                                         cdl.countDown();
                                     }
                                 });
