@@ -60,11 +60,11 @@ public class TTS implements TextToSpeech.OnInitListener, TextToSpeech.OnUtteranc
 	// ////////////////////////////////////////////////////////////////////////////////////
 	// Listener for TextToSpeech
 	@Override
-	public void onInit( int arg0 )
+	public void onInit( int status )
 	{
 		logVerbose("onInit");
 		// The language can only be set once the engine is ready.
-		if( arg0 == TextToSpeech.SUCCESS )
+		if( status == TextToSpeech.SUCCESS )
 			mTts.setLanguage( Locale.US );
 	}
 
