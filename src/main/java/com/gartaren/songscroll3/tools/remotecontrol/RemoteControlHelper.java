@@ -29,8 +29,6 @@ public class RemoteControlHelper {
 		// Any failure in the lookup leaves sHasRemoteControlAPIs false, so both public methods
 		// only log an error and never reach a null Method.
 		try {
-			Class<AudioManager> audManagerClass = AudioManager.class;
-
 			// get the RemoteControlClient-related methods
 			final ClassLoader cLoader = RemoteControlHelper.class.getClassLoader();
 			// The client class is resolved through this class's loader; if it is absent,
@@ -38,7 +36,7 @@ public class RemoteControlHelper {
 			final Class<?> rcClientClass = RemoteControlClientCompat
 					.getActualRemoteControlClientClass(cLoader);
 
-			sRegisterRemoteControlClientMethod = audManagerClass.getMethod(
+			sRegisterRemoteControlClientMethod = AudioManager.class.getMethod(
 					"registerRemoteControlClient", rcClientClass);
 			sUnregisterRemoteControlClientMethod = AudioManager.class
 					.getMethod("unregisterRemoteControlClient", rcClientClass);
