@@ -196,10 +196,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      * Moves thisSong to the index elsePos had before the removal. When thisSong came earlier in
      * the list, it therefore ends up just after elsePos.
      */
-    public static void repositionSong1(String toPlaylist, Song thisSong, Song elsePos) {
+    public static void repositionSong(String toPlaylist, Song thisSong, Song elsePos) {
         if (thisSong != elsePos) {
             if (instance != null) {
-                L.v("repositionSong1", thisSong.getTitle(), elsePos.getTitle());
+                L.v("repositionSong", thisSong.getTitle(), elsePos.getTitle());
                 List<Song> songList = instance.getLib().getPlaylistManager().map().get(toPlaylist);
                 int newPos = songList.indexOf(elsePos);
                 songList.remove(thisSong);

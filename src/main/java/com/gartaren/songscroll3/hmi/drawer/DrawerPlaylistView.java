@@ -217,7 +217,7 @@ public class DrawerPlaylistView extends ExpandableListView
 									// scroll step that moves it again.
 									scrollTick(ScrollDir.none);
 									Assert.assertNotNull(song);
-									PlayerService.repositionSong1(adapter().getDragPlaylist(), adapter().getDragSong(), song);
+									PlayerService.repositionSong(adapter().getDragPlaylist(), adapter().getDragSong(), song);
 									adapter().refresh();
 									checkShowScrollers();
 								}
@@ -290,7 +290,7 @@ public class DrawerPlaylistView extends ExpandableListView
 					{
 						if (adapter().getDragSong() != null)
 						{
-							PlayerService.repositionSong1(adapter().getDragPlaylist(), adapter().getDragSong(), getFirstSong());
+							PlayerService.repositionSong(adapter().getDragPlaylist(), adapter().getDragSong(), getFirstSong());
 							adapter().refresh();
 						}
 					}
@@ -302,7 +302,7 @@ public class DrawerPlaylistView extends ExpandableListView
 					{
 						if (adapter().getDragSong() != null)
 						{
-							PlayerService.repositionSong1(adapter().getDragPlaylist(), adapter().getDragSong(), getLastSong());
+							PlayerService.repositionSong(adapter().getDragPlaylist(), adapter().getDragSong(), getLastSong());
 							adapter().refresh();
 						}
 					}
