@@ -137,17 +137,17 @@ public class Id3Editor {
         public VB(View layout, String initialValue, String type, int icon) {
             this.layout = layout;
 
-            this.checkBox = layout.findViewById(R.id.dili_check);
-            this.editText = layout.findViewById(R.id.dili_text);
-            this.label = layout.findViewById(R.id.dili_uncheckedlabel);
+            this.checkBox = (CheckBox) layout.findViewById(R.id.dili_check);
+            this.editText = (ClearableEditText) layout.findViewById(R.id.dili_text);
+            this.label = (TextView) layout.findViewById(R.id.dili_uncheckedlabel);
 
             multiMessage = "Different values for " + type + " found. Check to modify all";
             unselMessage = "The " + type + " field will not be modified";
 
             editText.setHint("Enter the " + type);
 
-            TextView title = layout.findViewById(R.id.dili_title);
-            ImageView img = layout.findViewById(R.id.dili_icon);
+            TextView title = (TextView) layout.findViewById(R.id.dili_title);
+            ImageView img = (ImageView) layout.findViewById(R.id.dili_icon);
 
             img.setImageResource(icon);
 
