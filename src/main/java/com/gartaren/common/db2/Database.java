@@ -22,7 +22,7 @@ public abstract class Database extends SQLiteOpenHelper {
         super(context, name, null, version);
         // Called from the constructor, so subclasses must return table definitions without relying
         // on their own fields being set.
-        this.tableDefs = Collections.unmodifiableCollection(geTableDefs());
+        this.tableDefs = Collections.unmodifiableCollection(getTableDefs());
         // Opening here may call onCreate, which reads tableDefs, so that field must be set first.
         db = getWritableDatabase();
         Map<String, Table> tmp = new HashMap<>();
@@ -37,7 +37,7 @@ public abstract class Database extends SQLiteOpenHelper {
 
     protected abstract Table createTable(SQLiteDatabase db, TableDef tableDef);
 
-    protected abstract Collection<TableDef> geTableDefs();
+    protected abstract Collection<TableDef> getTableDefs();
 
     @Override
     public void onCreate(final SQLiteDatabase db) {

@@ -9,7 +9,7 @@ import java.util.Collection;
 public abstract class MDatabase extends Database {
 
     /**
-     * The tableDefs argument is not passed on; tables come from geTableDefs.
+     * The tableDefs argument is not passed on; tables come from getTableDefs.
      */
     public MDatabase(Context context, String name, Collection<TableDef> tableDefs, int version) {
         super(context, name, version);

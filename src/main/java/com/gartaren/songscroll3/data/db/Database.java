@@ -28,7 +28,7 @@ public class Database extends MDatabase {
      * Called from the base constructor, so it must not use this class's fields.
      */
     @Override
-    protected Collection<TableDef> geTableDefs() {
+    protected Collection<TableDef> getTableDefs() {
         List<TableDef> tableDefs = new ArrayList<>();
         tableDefs.add(TAlbumArt.getTableDef());
         return tableDefs;
