@@ -271,7 +271,7 @@ public class Id3Editor {
         builder.builder().setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @SuppressWarnings("unchecked")
             public void onClick(DialogInterface dialog, int id) {
-                Map<FieldKey, String> values = new HashMap();
+                Map<FieldKey, String> values = new HashMap<>();
 
                 String newGenre = genreVB.getValue();
                 if (newGenre != null) values.put(FieldKey.GENRE, newGenre);
@@ -478,7 +478,7 @@ public class Id3Editor {
             return;
         }
 
-        final ArrayList<Song> mp3songs = new ArrayList();
+        final ArrayList<Song> mp3songs = new ArrayList<>();
         mp3songs.add(song);
 
         int icon = R.drawable.title;
